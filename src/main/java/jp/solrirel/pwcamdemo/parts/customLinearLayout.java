@@ -1,0 +1,45 @@
+package jp.solrirel.pwcamdemo.parts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Forwards size changes to its single listener, if one is set.
+ */
+public class customLinearLayout extends LinearLayout {
+
+	private onEventListener eventListener = null;
+	
+	public customLinearLayout(Context aContext, AttributeSet aAttrs)
+	{
+		super(aContext, aAttrs);
+	}
+	/**
+	 * The arguments are the new width and height, followed by the old ones.
+	 */
+	protected void onSizeChanged(
+			int w1,
+			int h1,
+			int w2,
+			int h2)
+	{
+		if (eventListener != null)
+		{
+			eventListener.onSizeChanged(w1, h1, w2, h2);
+		}
+	}
+	
+	public void setOnEventListener(onEventListener aEventListener)
+	{
+		eventListener = aEventListener;
+	}	
+	public interface onEventListener {
+		public void onSizeChanged(
+				int w1,
+				int h1,
+				int w2,
+				int h2);
+	}
+
+}
