@@ -801,8 +801,10 @@ public class camera01 extends camera {
 			int value = 0;
 			do {
 				// skipBytes may skip fewer bytes than asked, so it is repeated until the count is
-				// used up or loop is cleared.
+				// used up or loop is cleared. It skips nothing at the end of the stream, where
+				// readByte throws EOFException, so an ended stream is retried.
 				value   = (int)buffer_stream.skipBytes(aValue);
+				if(value == 0) { buffer_stream.readByte(); value = 1; }
 				aValue -= value;
 			} while(aValue != 0 && loop);
 		}

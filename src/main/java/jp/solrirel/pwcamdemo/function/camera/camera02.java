@@ -493,9 +493,11 @@ public class camera02 extends camera{
 			int set_value = aValue;
 			int skip_length = 0;
 			// Repeats because skipBytes may skip fewer bytes than asked. It stops early once loop
-			// is cleared.
+			// is cleared. It skips nothing at the end of the stream, where readByte throws
+			// EOFException, so an ended stream is retried.
 			do {
 				skip_length =  buffer_stream.skipBytes(set_value);
+				if (skip_length == 0) { buffer_stream.readByte(); skip_length = 1; }
 				set_value = set_value - skip_length;
 			}while((set_value != 0) && (loop));
 		}
