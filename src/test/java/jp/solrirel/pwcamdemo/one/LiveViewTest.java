@@ -8,13 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
 
 import jp.solrirel.pwcamdemo.function.movie_data;
-import jp.solrirel.pwcamdemo.parts.movie_parts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +68,17 @@ public class LiveViewTest {
 
 	private void playsTheStream(int aType) throws Exception {
 		TestSupport.register(launcher, aType, "127.0.0.1", device.getPort(), "", "");
-		assertEquals(aType, parts().getCamera().getCamera_type().intValue());
+		assertEquals(aType, TestSupport.parts(activity).getCamera().getCamera_type().intValue());
 		TestSupport.until("frames", () -> movie_data.isData());
 		Bitmap frame = BitmapFactory.decodeByteArray(movie_data.data, 0, movie_data.content_length);
 		assertEquals(320, frame.getWidth());
 		assertEquals(240, frame.getHeight());
 
 		TestSupport.until("the FPS figure", () -> fps().length() > 0 && Integer.parseInt(fps()) > 0);
-		assertNotEquals(R.drawable.icon_level00, background(R.id.P02icon_level));
-		assertEquals(R.drawable.icon_play01, background(R.id.P02icon_play));
+		assertNotEquals(R.drawable.icon_level00, TestSupport.background(activity, R.id.P02icon_level));
+		assertEquals(R.drawable.icon_play01, TestSupport.background(activity, R.id.P02icon_play));
 		assertEquals(View.GONE, activity.findViewById(R.id.P02StandbyFrame).getVisibility());
-		assertNotEquals(0, CanvasSurface.screen.getPixel(parts().getWidth() / 2, parts().getHeight() / 2));
+		assertNotEquals(0, CanvasSurface.screen.getPixel(TestSupport.parts(activity).getWidth() / 2, TestSupport.parts(activity).getHeight() / 2));
 	}
 
 	@Test
@@ -90,15 +88,15 @@ public class LiveViewTest {
 		activity.findViewById(R.id.MovieToolViewButton).performClick();
 
 		activity.findViewById(R.id.MovieTool01).performClick();
-		TestSupport.until("the stream to stop", () -> !parts().getCamera().isMovieLive());
+		TestSupport.until("the stream to stop", () -> !TestSupport.parts(activity).getCamera().isMovieLive());
 		TestSupport.idle();
-		assertEquals(R.drawable.icon_play00, background(R.id.P02icon_play));
+		assertEquals(R.drawable.icon_play00, TestSupport.background(activity, R.id.P02icon_play));
 		assertEquals("", fps());
 
 		movie_data.reset();
 		activity.findViewById(R.id.MovieTool01).performClick();
 		TestSupport.until("frames again", () -> movie_data.isData());
-		assertEquals(R.drawable.icon_play01, background(R.id.P02icon_play));
+		assertEquals(R.drawable.icon_play01, TestSupport.background(activity, R.id.P02icon_play));
 	}
 
 	@Test
@@ -115,10 +113,10 @@ public class LiveViewTest {
 		TestSupport.until("frames after the retry", () -> movie_data.data != last);
 
 		device.stop();
-		TestSupport.until("the stream to end", () -> !parts().getCamera().isMovieLive()
-				&& background(R.id.P02icon_play) == R.drawable.icon_play00);
+		TestSupport.until("the stream to end", () -> !TestSupport.parts(activity).getCamera().isMovieLive()
+				&& TestSupport.background(activity, R.id.P02icon_play) == R.drawable.icon_play00);
 		assertEquals("", fps());
-		assertEquals(R.drawable.icon_level00, background(R.id.P02icon_level));
+		assertEquals(R.drawable.icon_level00, TestSupport.background(activity, R.id.P02icon_level));
 		assertEquals(Color.rgb(0xE0, 0x20, 0x20), CanvasSurface.screen.getPixel(80, 80));
 	}
 
@@ -127,21 +125,13 @@ public class LiveViewTest {
 		try (ServerSocket silent = new ServerSocket(0)) {
 			TestSupport.register(launcher, 3, "127.0.0.1", silent.getLocalPort(), "", "");
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.P02StandbyFrame).getVisibility());
-			assertEquals(R.drawable.icon_play01, background(R.id.P02icon_play));
+			assertEquals(R.drawable.icon_play01, TestSupport.background(activity, R.id.P02icon_play));
 		}
 		TestSupport.until("the standby frame to go", () ->
 				activity.findViewById(R.id.P02StandbyFrame).getVisibility() == View.GONE);
 	}
 
-	private movie_parts parts() {
-		return (movie_parts) ((RelativeLayout) activity.findViewById(R.id.P02FreamView)).getChildAt(0);
-	}
-
 	private String fps() {
 		return ((TextView) activity.findViewById(R.id.P02FpsTextView)).getText().toString();
-	}
-
-	private int background(int aId) {
-		return shadowOf(activity.findViewById(aId).getBackground()).getCreatedFromResId();
 	}
 }

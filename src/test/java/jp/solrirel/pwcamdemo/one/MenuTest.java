@@ -45,29 +45,25 @@ public class MenuTest {
 
 	@Test
 	public void fpsChoiceIsStoredShownAndReadBackAtTheNextStart() throws Exception {
-		assertEquals(R.drawable.fps3, shownBackground(R.id.P02icon_fps));
+		assertEquals(R.drawable.fps3, TestSupport.background(activity, R.id.P02icon_fps));
 
 		pickFps(4, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, App.shared().fix_fps.getId());
 
 		pickFps(4, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("5@100@10 fps", new String(App.shared().resGetData("fps", activity)));
-		assertEquals(R.drawable.fps5, shownBackground(R.id.P02icon_fps));
+		assertEquals(R.drawable.fps5, TestSupport.background(activity, R.id.P02icon_fps));
 
 		TestSupport.freshProcess();
 		activity = TestSupport.launch().get();
 		assertEquals(100, App.shared().fix_fps.getFps());
-		assertEquals(R.drawable.fps5, shownBackground(R.id.P02icon_fps));
+		assertEquals(R.drawable.fps5, TestSupport.background(activity, R.id.P02icon_fps));
 	}
 
 	private void pickFps(int aRow, int aButton) {
 		shadowOf(activity).clickMenuItem(R.id.item04);
 		TestSupport.idle();
 		TestSupport.pick(App.view_dialog, aRow, aButton);
-	}
-
-	private int shownBackground(int aId) {
-		return shadowOf(activity.findViewById(aId).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -22,6 +24,7 @@ import jp.solrirel.pwcamdemo.function.db.database_helper;
 import jp.solrirel.pwcamdemo.function.marker.marker_points;
 import jp.solrirel.pwcamdemo.function.movie_data;
 import jp.solrirel.pwcamdemo.parts.dramScrollView;
+import jp.solrirel.pwcamdemo.parts.movie_parts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -133,6 +136,16 @@ final class TestSupport {
 		assertEquals(aRow * row, scroll.getScrollY());
 		aDialog.getButton(aButton).performClick();
 		idle();
+	}
+
+	/** The launcher's live view, which p02 puts first in its frame. */
+	static movie_parts parts(p02 aLauncher) {
+		return (movie_parts) ((RelativeLayout) aLauncher.findViewById(R.id.P02FreamView)).getChildAt(0);
+	}
+
+	/** The drawable a view shows as its background. */
+	static int background(Activity aActivity, int aId) {
+		return shadowOf(aActivity.findViewById(aId).getBackground()).getCreatedFromResId();
 	}
 
 	static void idle() {

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -86,16 +85,8 @@ public class ToolPanelTest {
 		TestSupport.idle();
 	}
 
-	private movie_parts parts() {
-		return (movie_parts) ((RelativeLayout) activity.findViewById(R.id.P02FreamView)).getChildAt(0);
-	}
-
 	private void tap(int aX, int aY) {
-		parts().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, aX, aY, 0));
-	}
-
-	private int background(int aId) {
-		return shadowOf(activity.findViewById(aId).getBackground()).getCreatedFromResId();
+		TestSupport.parts(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, aX, aY, 0));
 	}
 
 	@Test
@@ -123,13 +114,13 @@ public class ToolPanelTest {
 	@Test
 	public void aCameraWithoutZoomZoomsDigitally() throws Exception {
 		play(2, true);
-		assertFalse(parts().getCamera().isZoom());
+		assertFalse(TestSupport.parts(activity).getCamera().isZoom());
 		click(R.id.MovieTool03);
-		Rect drawn = (Rect) field("image_size").get(parts());
-		Rect screen = (Rect) field("screen_size").get(parts());
+		Rect drawn = (Rect) field("image_size").get(TestSupport.parts(activity));
+		Rect screen = (Rect) field("screen_size").get(TestSupport.parts(activity));
 		assertEquals(Math.round(screen.width() * 1.2f), drawn.width(), 1);
 		click(R.id.MovieTool04);
-		assertEquals(screen, field("image_size").get(parts()));
+		assertEquals(screen, field("image_size").get(TestSupport.parts(activity)));
 	}
 
 	private static Field field(String aName) throws Exception {
@@ -160,7 +151,7 @@ public class ToolPanelTest {
 		activity.findViewById(R.id.MovieTool02).performLongClick();
 		TestSupport.idle();
 		assertEquals(1, new camera_dao(context).fetch(id, "test").getTouch_lock());
-		assertEquals(R.drawable.icon_touch02, background(R.id.P02icon_touch));
+		assertEquals(R.drawable.icon_touch02, TestSupport.background(activity, R.id.P02icon_touch));
 		tap(10, 10);
 		Thread.sleep(300);
 		assertEquals(0, device.getPan());
@@ -178,18 +169,18 @@ public class ToolPanelTest {
 		Thread.sleep(THROTTLE);
 		click(R.id.MovieTool06);
 		marker_points marker = marker_points.getInstance();
-		int width = parts().getWidth();
+		int width = TestSupport.parts(activity).getWidth();
 		TestSupport.until("the marker", () -> marker.getMarker_X() == width / 2);
 		int x = marker.getMarker_X();
 		int y = marker.getMarker_Y();
 		TestSupport.until("the marker drawn", () ->
 				CanvasSurface.screen.getPixel(x, y) == Color.rgb(0xFF, 0x20, 0x20));
-		assertEquals(R.drawable.selector_movie_tool_active06, background(R.id.MovieTool06));
+		assertEquals(R.drawable.selector_movie_tool_active06, TestSupport.background(activity, R.id.MovieTool06));
 
 		Thread.sleep(THROTTLE);
 		click(R.id.MovieTool06);
-		assertFalse(parts().isPoditionAlive());
-		assertEquals(R.drawable.selector_movie_tool06, background(R.id.MovieTool06));
+		assertFalse(TestSupport.parts(activity).isPoditionAlive());
+		assertEquals(R.drawable.selector_movie_tool06, TestSupport.background(activity, R.id.MovieTool06));
 	}
 
 	@Test
@@ -228,6 +219,6 @@ public class ToolPanelTest {
 		click(R.id.MovieTool08);
 		TestSupport.pick(App.view_dialog, 0, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(30, new camera_dao(context).fetch(id, "test").getMovie_density());
-		TestSupport.until("frames again", () -> parts().getCamera().isMovieLive());
+		TestSupport.until("frames again", () -> TestSupport.parts(activity).getCamera().isMovieLive());
 	}
 }
