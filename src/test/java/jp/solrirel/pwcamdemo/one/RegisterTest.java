@@ -79,8 +79,7 @@ public class RegisterTest {
 			TestSupport.submit(form, 1, c[0], c[1], "admin", "wrong", false);
 			TextView message = (TextView) App.view_dialog.findViewById(R.id.error_dialogTextView);
 			assertEquals("☆ " + c[2] + "\n", message.getText().toString());
-			App.view_dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestSupport.idle();
+			TestSupport.answer(DialogInterface.BUTTON_POSITIVE);
 		}
 		assertEquals(0, new camera_dao(context).fetchCount("test"));
 	}

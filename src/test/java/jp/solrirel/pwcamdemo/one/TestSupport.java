@@ -73,8 +73,7 @@ final class TestSupport {
 	static ActivityController<p02> launch() {
 		ActivityController<p02> controller = Robolectric.buildActivity(p02.class).setup();
 		idle();
-		App.view_dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		return controller;
 	}
 
@@ -113,8 +112,7 @@ final class TestSupport {
 				shadowOf(aForm).getResultIntent());
 		aLauncher.resume();
 		idle();
-		App.view_dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Registers a camera from the launcher as the user does; the launcher plays it after. */
@@ -146,6 +144,12 @@ final class TestSupport {
 	/** The drawable a view shows as its background. */
 	static int background(Activity aActivity, int aId) {
 		return shadowOf(aActivity.findViewById(aId).getBackground()).getCreatedFromResId();
+	}
+
+	/** Presses aButton of the dialog the app shows, and lets it act. */
+	static void answer(int aButton) {
+		App.view_dialog.getButton(aButton).performClick();
+		idle();
 	}
 
 	static void idle() {
