@@ -233,16 +233,19 @@ public final class StandInCamera {
         text(exchange, 200, "OK");
     }
 
-    /** Sends a frame about every 100 ms until the client goes away; header gives a part header for a length. */
+    /**
+     * Sends a frame about every 100 ms until the client goes away; header gives a part header for a length.
+     * With padded, the first two frames are padded (see pad) and the later ones go at their own length.
+     */
     private void stream(HttpExchange exchange, int[] size, boolean padded, IntFunction<String> header)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=myboundary");
         exchange.sendResponseHeaders(200, 0);
         OutputStream out = exchange.getResponseBody();
         try {
-            while (running) {
+            for (int sent = 0; running; sent++) {
                 byte[] jpeg = frame(size);
-                if (padded) {
+                if (padded && sent < 2) {
                     jpeg = pad(jpeg, size[0], size[1]);
                 }
                 out.write(ascii(header.apply(jpeg.length)));
@@ -344,10 +347,11 @@ public final class StandInCamera {
     }
 
     /**
-     * Type 3 frames: camera03 takes the header length of the first frame for every later one, so each
-     * Content-length of a stream must have the same number of digits. No frame of width x height can
-     * exceed width * height + 4096 bytes (8 bits a pixel plus the tables); every frame is padded, with
-     * COM segments after the JFIF header, up to 10^(d - 1) bytes, d being the digit count of that limit.
+     * Type 3 frames: camera03 reads the second frame with the header length of the first, so the first
+     * two Content-lengths of a stream must have the same number of digits; later frames vary in length
+     * and digit count, as a real camera's do. No frame of width x height can exceed width * height + 4096
+     * bytes (8 bits a pixel plus the tables); each of the first two is padded, with COM segments after
+     * the JFIF header, up to 10^(d - 1) bytes, d being the digit count of that limit.
      */
     private static byte[] pad(byte[] jpeg, int width, int height) throws IOException {
         long limit = (long) width * height + 4096;

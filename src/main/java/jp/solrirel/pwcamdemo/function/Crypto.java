@@ -1,10 +1,9 @@
 package jp.solrirel.pwcamdemo.function;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Crypto {
@@ -54,14 +53,9 @@ public class Crypto {
      */
     private static byte[] getRawKey(byte[] aSeed) throws Exception {
 
-    	// Builds a 128-bit key from a SHA1PRNG seeded with aSeed. Stored data can only be
-    	// decrypted while this gives the same bytes for the same seed as at encryption time.
-    	KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(aSeed);
-		kgen.init(128, sr);
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+    	// The 128-bit key is the first 16 bytes of the seed's SHA-256 digest, so one seed always
+    	// gives one key.
+		byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(aSeed), 16);
 		return raw;
     }
     

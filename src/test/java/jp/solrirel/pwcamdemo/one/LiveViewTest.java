@@ -2,6 +2,7 @@ package jp.solrirel.pwcamdemo.one;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -70,12 +71,16 @@ public class LiveViewTest {
 		TestSupport.register(launcher, aType, "127.0.0.1", device.getPort(), "", "");
 		assertEquals(aType, TestSupport.parts(activity).getCamera().getCamera_type().intValue());
 		TestSupport.until("frames", () -> movie_data.isData());
-		Bitmap frame = BitmapFactory.decodeByteArray(movie_data.data, 0, movie_data.content_length);
-		assertEquals(320, frame.getWidth());
-		assertEquals(240, frame.getHeight());
+		byte[] first = movie_data.data;
+		assertDecodesAtTheSizeAsked(first);
+		// Type 3 hands on no second frame, so the next one is the third or later, whose length
+		// may have fewer digits than the first's.
+		TestSupport.until("a later frame", () -> movie_data.data != first);
+		assertDecodesAtTheSizeAsked(movie_data.data);
 
-		TestSupport.until("the FPS figure", () -> fps().length() > 0 && Integer.parseInt(fps()) > 0);
-		assertNotEquals(R.drawable.icon_level00, TestSupport.background(activity, R.id.P02icon_level));
+		// The first second's few frames may still give level 0.
+		TestSupport.until("the FPS figure and a level", () -> fps().length() > 0 && Integer.parseInt(fps()) > 0
+				&& TestSupport.background(activity, R.id.P02icon_level) != R.drawable.icon_level00);
 		assertEquals(R.drawable.icon_play01, TestSupport.background(activity, R.id.P02icon_play));
 		assertEquals(View.GONE, activity.findViewById(R.id.P02StandbyFrame).getVisibility());
 		assertNotEquals(0, CanvasSurface.screen.getPixel(TestSupport.parts(activity).getWidth() / 2, TestSupport.parts(activity).getHeight() / 2));
@@ -129,6 +134,13 @@ public class LiveViewTest {
 		}
 		TestSupport.until("the standby frame to go", () ->
 				activity.findViewById(R.id.P02StandbyFrame).getVisibility() == View.GONE);
+	}
+
+	private static void assertDecodesAtTheSizeAsked(byte[] aJpeg) {
+		Bitmap frame = BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length);
+		assertNotNull("the frame decodes", frame);
+		assertEquals(320, frame.getWidth());
+		assertEquals(240, frame.getHeight());
 	}
 
 	private String fps() {

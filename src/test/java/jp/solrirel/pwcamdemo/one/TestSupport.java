@@ -1,6 +1,7 @@
 package jp.solrirel.pwcamdemo.one;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ final class TestSupport {
 		ActivityController<p02> controller = Robolectric.buildActivity(p02.class).setup();
 		idle();
 		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse("the trial dialog's OK keeps the launcher", controller.get().isFinishing());
 		return controller;
 	}
 
@@ -113,6 +115,7 @@ final class TestSupport {
 		aLauncher.resume();
 		idle();
 		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse("the trial dialog's OK keeps the launcher", aLauncher.get().isFinishing());
 	}
 
 	/** Registers a camera from the launcher as the user does; the launcher plays it after. */

@@ -59,6 +59,23 @@ public class TrialTest {
 	}
 
 	@Test
+	public void laterStartsCountFromTheFirstStart() {
+		startLauncher();
+		TestSupport.answer(DialogInterface.BUTTON_POSITIVE);
+
+		p02 activity = startLauncher();
+		assertEquals("This is the trial edition. It can be used for 7 more day(s).",
+				shadowOf(App.view_dialog).getMessage().toString());
+		TestSupport.answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(activity.isFinishing());
+
+		ShadowSystemClock.advanceBy(Duration.ofDays(3));
+		startLauncher();
+		assertEquals("This is the trial edition. It can be used for 4 more day(s).",
+				shadowOf(App.view_dialog).getMessage().toString());
+	}
+
+	@Test
 	public void cancelClosesTheApp() {
 		p02 activity = startLauncher();
 		App.view_dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -760,7 +760,7 @@ public class camFunc {
       			this.buffer_stream.readFully(data_value,0,content_length - diff);
 
       			//STEP00:書き出し処理
-      			out.write(data_value,out.size(),content_length - diff);
+      			out.write(data_value,0,content_length - diff);
       			
       			movie_data.data = out.toByteArray();
       			movie_data.content_length = content_length;
