@@ -52,16 +52,14 @@ public class TrialTest {
 				shadowOf(dialog).getMessage().toString());
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("dperiod").exists());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idle();
+		TestSupport.answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 	}
 
 	@Test
 	public void laterStartsCountFromTheFirstStart() {
-		startLauncher();
-		TestSupport.answer(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.launch();
 
 		p02 activity = startLauncher();
 		assertEquals("This is the trial edition. It can be used for 7 more day(s).",
@@ -78,8 +76,7 @@ public class TrialTest {
 	@Test
 	public void cancelClosesTheApp() {
 		p02 activity = startLauncher();
-		App.view_dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		TestSupport.idle();
+		TestSupport.answer(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -92,15 +89,13 @@ public class TrialTest {
 		assertEquals("The trial period has ended. Please get the regular edition.",
 				shadowOf(dialog).getMessage().toString());
 
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		TestSupport.idle();
+		TestSupport.answer(DialogInterface.BUTTON_NEUTRAL);
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=jp.solrirel.pwcamdemo.one"), market.getData());
 		assertFalse(activity.isFinishing());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idle();
+		TestSupport.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 }
