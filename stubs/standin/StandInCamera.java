@@ -235,7 +235,9 @@ public final class StandInCamera {
 
     /**
      * Sends a frame about every 100 ms until the client goes away; header gives a part header for a length.
-     * With padded, the first two frames are padded (see pad) and the later ones go at their own length.
+     * With padded (type 3), the first two frames are padded (see pad) and the later ones go at their own
+     * length, and no CRLF follows a frame: camera03 reads each later part's header at the length of the
+     * first, also on a new connection after a break, so the parts follow each other as the first one starts.
      */
     private void stream(HttpExchange exchange, int[] size, boolean padded, IntFunction<String> header)
             throws IOException {
@@ -250,7 +252,9 @@ public final class StandInCamera {
                 }
                 out.write(ascii(header.apply(jpeg.length)));
                 out.write(jpeg);
-                out.write(ascii("\r\n"));
+                if (!padded) {
+                    out.write(ascii("\r\n"));
+                }
                 out.flush();
                 Thread.sleep(FRAME_MILLIS);
             }

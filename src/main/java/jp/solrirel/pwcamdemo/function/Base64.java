@@ -37,7 +37,7 @@ public class Base64 {
         }
         // The loop takes whole 3-byte groups; one or two leftover bytes are handled after it. An
         // empty array gives an empty string.
-        int end = aLen - 3;
+        int end = aStart + aLen - 3;
         int i   = aStart;
         int n   = 0;
 

@@ -87,12 +87,12 @@ public class StringUtility {
 		if (isString(aSource)) {
 
 			int findex = aSource.indexOf(aStart);
-			int eindex = aSource.indexOf(aEnd) + aEnd.length();
+			int eindex = aSource.indexOf(aEnd);
 
 			if (findex > -1 && eindex > -1) {
 				String start_string = aSource.substring(0, findex);
 				String end_string = aSource
-						.substring(eindex, aSource.length());
+						.substring(eindex + aEnd.length(), aSource.length());
 
 				betweenstring = start_string + end_string;
 			} else {
@@ -156,12 +156,12 @@ public class StringUtility {
 
 			int findex = aSource.indexOf(aStart);
 			// Removes from the first aStart through the last aEnd, both markers included.
-			int eindex = aSource.lastIndexOf(aEnd) + aEnd.length();
+			int eindex = aSource.lastIndexOf(aEnd);
 
 			if (findex > -1 && eindex > -1) {
 				String start_string = aSource.substring(0, findex);
 				String end_string = aSource
-						.substring(eindex, aSource.length());
+						.substring(eindex + aEnd.length(), aSource.length());
 
 				betweenstring = start_string + end_string;
 			} else {
@@ -324,9 +324,8 @@ public class StringUtility {
 			else
 				array.add(tokenString);
 
-			// Skips only one character past the match, so just the first character of aToken is
-			// consumed.
-			aValue = aValue.substring(end + 1, aValue.length());
+			// Skips the whole of aToken past the match.
+			aValue = aValue.substring(end + aToken.length(), aValue.length());
 		}
 
 		return array.toArray();
@@ -451,14 +450,21 @@ public class StringUtility {
 			blnMinus = true;
 		}
 
+		// A decimal part is kept aside, so commas go only into the whole part.
+		String strFraction = "";
+		if (aValue.indexOf(".") != -1) {
+			strFraction = aValue.substring(aValue.indexOf("."));
+			aValue = aValue.substring(0, aValue.indexOf("."));
+		}
+
 		for (int i = 0; i < aValue.length(); i++) {
-			if (aValue.length() - i == 4 || aValue.length() - i == 7
-					|| aValue.length() - i == 10)
+			if (aValue.length() - i > 1 && (aValue.length() - i) % 3 == 1)
 				strNewNum = strNewNum
 						+ aValue.substring(i, i + 1) + ",";
 			else
 				strNewNum = strNewNum + aValue.substring(i, i + 1);
 		}
+		strNewNum = strNewNum + strFraction;
 
 		if (blnMinus)
 			strNewNum = "-" + strNewNum;

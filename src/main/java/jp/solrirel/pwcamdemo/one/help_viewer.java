@@ -2,7 +2,9 @@ package jp.solrirel.pwcamdemo.one;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,10 +44,16 @@ public class help_viewer extends Activity {
 	}
 
 	private class Callback extends WebViewClient{
+	    // Only the help pages load in this view, which holds the android bridge; other links
+	    // open in the browser.
 	    @Override
 		public boolean shouldOverrideUrlLoading(
 	        WebView view, String url) {
-	    view.loadUrl(url);
+	    if (url.startsWith(getString(R.string.help_base_url))) {
+	    	view.loadUrl(url);
+	    } else {
+	    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    }
 	    return(true);
 	    }
 	}

@@ -50,6 +50,9 @@ public class p04 extends Activity implements View.OnClickListener {
 
 	/** シークレット登録機能 */
 	private boolean secret_registration = false;
+
+	/** 画面破棄済み (the save thread's result then shows no dialog) */
+	private boolean destroyed = false;
 	
 	@Override
 	public void onCreate(Bundle aBundle) {
@@ -69,6 +72,8 @@ public class p04 extends Activity implements View.OnClickListener {
 		buffer : {
 			camera_id = intent.getStringExtra("jp.solrirel.pwcam.camera_id");
 			intent.removeExtra("jp.solrirel.pwcam.camera_id");
+			// A recreated screen (rotation) takes the camera id it kept in onSaveInstanceState.
+			if (aBundle != null) camera_id = aBundle.getString("jp.solrirel.pwcam.camera_id");
 			if (!StringUtility.isString(camera_id)){
 				break buffer;
 			}
@@ -209,6 +214,12 @@ public class p04 extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle aBundle) {
+		super.onSaveInstanceState(aBundle);
+		aBundle.putString("jp.solrirel.pwcam.camera_id", camera_id);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -222,6 +233,8 @@ public class p04 extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		App.close_dialog();
+		destroyed = true;
+		if (progress != null) progress.dismiss();
 	}
 	
 	public void onClick(View aView) {
@@ -416,9 +429,9 @@ public class p04 extends Activity implements View.OnClickListener {
 					App.shared().setUpdate_serial();
 					App.shared().setCam_update_code(entry);
 				}
-				secret_registration = false;
 
 			}
+			secret_registration = false;
 						
 			if (!errors.isError()){
 				  handler.post(new Runnable() {
@@ -443,7 +456,7 @@ public class p04 extends Activity implements View.OnClickListener {
 				  handler.post(new Runnable() {
 				    public void run() {
 						progress.dismiss();
-						alert(errors.toString());
+						if (!destroyed) alert(errors.toString());
 						errors.reset();
 				    }
 				  });

@@ -154,6 +154,8 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 
 		setLoop(true, "movie_parts");
 		state = STS_STOP;
+		fpsDraws = new ArrayList<Timer>();
+		imageDraws = new ArrayList<Timer>();
 	}
 
 	/**
@@ -624,15 +626,16 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 				eventListener.onStop();
 			}
 		} else if (!isAlive()) {
-			// The listener hears onStart before setup. A failed setup is reported with onStop, and
-			// loop is cleared so camera commands are skipped. Nothing is done while the stream is
-			// already live.
+			// The listener hears onStart before setup. A failed setup is reported with onStop, the
+			// state goes back to stopped, and loop is cleared so camera commands are skipped.
+			// Nothing is done while the stream is already live.
 			eventListener.onStart();
 			state = STS_WAIT;
 			setLoop(true, "live_start");
 			try {
 				cam.movieSetup();
 			} catch (Exception e) {
+				state = STS_STOP;
 				eventListener.onStop();
 				setLoop(false, "live_start");
 			}
@@ -684,10 +687,10 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void poditionStop() {
 		// Start and stop share position_time, so either call within 1500 ms of the last accepted
-		// one is ignored. When live_stop is followed by finishDraw, only the first stop takes
-		// effect.
+		// one is ignored, except a stop once loop is cleared (live_stop, finishDraw), which always
+		// takes effect.
 		long diff_time = System.currentTimeMillis() - (1000 + 500);
-		if (position_time < diff_time) {
+		if (position_time < diff_time || !loop) {
 			position_time = System.currentTimeMillis();
 			cam.stopMarkerPoints(); // marker通信停止
 			if (marker_timer != null) {
@@ -827,7 +830,9 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public void run() {
-			if (!through && movie_data.data != null) {
+			// The frame is read once, as finishDraw may clear movie_data.data meanwhile.
+			byte[] data = movie_data.data;
+			if (!through && data != null) {
 				if (option == null) {
 					// Options are built once per timer from the first frame seen, so a later
 					// change in frame size keeps the first sample size until startImageDraws
@@ -837,13 +842,14 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 				// Arrays keep Object.hashCode, so this compares array identity, not content. A
 				// frame is drawn only when movie_data.data points to a different array, and an
 				// array refilled in place is skipped.
-				int hash = movie_data.data.hashCode();
+				int hash = data.hashCode();
 				if (current_hash != hash) {
 					current_hash = hash;
-					Bitmap image = BitmapFactory.decodeByteArray(movie_data.data, 0,
+					Bitmap image = BitmapFactory.decodeByteArray(data, 0,
 							movie_data.content_length, option);
 
-					Canvas canvas = holder.lockCanvas();
+					// A frame that does not decode is skipped.
+					Canvas canvas = (image != null) ? holder.lockCanvas() : null;
 					if (canvas != null) {
 						try {
 							synchronized (holder) {

@@ -11,14 +11,19 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import jp.solrirel.pwcamdemo.function.db.dao.camera_dao;
 import jp.solrirel.pwcamdemo.function.movie_data;
+import jp.solrirel.pwcamdemo.parts.movie_parts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -106,16 +111,29 @@ public class LiveViewTest {
 
 	@Test
 	public void aBrokenStreamIsRetriedThenEndsWithTheErrorIcon() throws Exception {
+		aBrokenStreamIsRetried(1);
+	}
+
+	@Test
+	public void aBrokenType3StreamIsRetriedToo() throws Exception {
+		aBrokenStreamIsRetried(3);
+	}
+
+	private void aBrokenStreamIsRetried(int aType) throws Exception {
 		int port = device.getPort();
-		TestSupport.register(launcher, 1, "127.0.0.1", port, "", "");
+		TestSupport.register(launcher, aType, "127.0.0.1", port, "", "");
 		TestSupport.until("frames", () -> movie_data.isData());
+		// Type 3 reads its stream in a loop from the third frame on.
+		byte[] first = movie_data.data;
+		TestSupport.until("a later frame", () -> movie_data.data != first);
 
 		device.stop();
 		Thread.sleep(300);
 		byte[] last = movie_data.data;
 		device = new StandInCamera(port, null, false);
 		device.start();
-		TestSupport.until("frames after the retry", () -> movie_data.data != last);
+		TestSupport.until("frames after the retry", () -> movie_data.isData() && movie_data.data != last);
+		assertDecodesAtTheSizeAsked(movie_data.data);
 
 		device.stop();
 		TestSupport.until("the stream to end", () -> !TestSupport.parts(activity).getCamera().isMovieLive()
@@ -134,6 +152,25 @@ public class LiveViewTest {
 		}
 		TestSupport.until("the standby frame to go", () ->
 				activity.findViewById(R.id.P02StandbyFrame).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aViewMadeFromALayoutPlaysAndCountsItsFrames() throws Exception {
+		TestSupport.register(launcher, 2, "127.0.0.1", device.getPort(), "", "");
+		launcher.pause();
+		movie_parts view = new movie_parts(activity, Robolectric.buildAttributeSet().build());
+		AtomicInteger fps = new AtomicInteger();
+		view.setOnEventListener((movie_parts.onEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {movie_parts.onEventListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onFps")) {
+						fps.set((Integer) args[0]);
+					}
+					return null;
+				}));
+		view.setCamera(new camera_dao(activity).fetchFirst("test"));
+		view.live_start();
+		TestSupport.until("the FPS figure", () -> fps.get() > 0);
+		view.live_stop();
 	}
 
 	private static void assertDecodesAtTheSizeAsked(byte[] aJpeg) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import jp.solrirel.pwcamdemo.function.App;
 
@@ -90,8 +91,15 @@ public class MenuTest {
 
 		help_viewer viewer = Robolectric.buildActivity(help_viewer.class, online).setup().get();
 		WebView page = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.help_base_url),
-				shadowOf(page).getLastLoadedUrl());
+		String base = RuntimeEnvironment.getApplication().getString(R.string.help_base_url);
+		assertEquals(base, shadowOf(page).getLastLoadedUrl());
+		// A help link loads in the page; an outside one opens in the browser, away from the bridge.
+		WebViewClient links = shadowOf(page).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(page, base + "camera.html"));
+		assertEquals(base + "camera.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(links.shouldOverrideUrlLoading(page, "http://example.com/"));
+		assertEquals(base + "camera.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(Uri.parse("http://example.com/"), shadowOf(viewer).getNextStartedActivity().getData());
 		Object bridge = shadowOf(page).getJavascriptInterface("android");
 		java.lang.reflect.Method close = bridge.getClass().getMethod("close");
 		close.setAccessible(true);

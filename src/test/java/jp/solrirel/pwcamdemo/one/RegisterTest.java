@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -130,6 +132,21 @@ public class RegisterTest {
 		} finally {
 			other.stop();
 		}
+	}
+
+	@Test
+	public void aFormRecreatedWhileChangingACameraStillChangesIt() throws Exception {
+		TestSupport.register(launcher, 1, "127.0.0.1", device.getPort(), "admin", "secret");
+		String id = App.shared().movie_cuurent_camera_id;
+		shadowOf(launcher.get()).clickMenuItem(R.id.item02);
+		Intent request = shadowOf(launcher.get()).getNextStartedActivityForResult().intent;
+		launcher.pause();
+		p04 form = Robolectric.buildActivity(p04.class, request).setup().recreate().get();
+
+		TestSupport.submit(form, 1, "127.0.0.1", String.valueOf(device.getPort()), "admin", "secret", false);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertEquals(1, new camera_dao(context).fetchCount("test"));
+		assertEquals(id, new camera_dao(context).fetchFirst("test").getCamera_id());
 	}
 
 	private static String text(Activity aActivity, int aId) {

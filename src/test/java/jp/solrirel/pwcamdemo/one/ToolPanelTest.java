@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import jp.solrirel.pwcamdemo.function.App;
+import jp.solrirel.pwcamdemo.function.Size;
+import jp.solrirel.pwcamdemo.function.camera.camera;
 import jp.solrirel.pwcamdemo.function.db.dao.camera_dao;
 import jp.solrirel.pwcamdemo.function.marker.marker_points;
 import jp.solrirel.pwcamdemo.function.movie_data;
@@ -144,6 +146,24 @@ public class ToolPanelTest {
 	}
 
 	@Test
+	public void aFrameThatDoesNotDecodeIsSkippedAndTapsStillMoveTheCamera() throws Exception {
+		play(1, false);
+		// Each bad frame stands until the next one comes, which the draw timer meets about half
+		// the time.
+		for (int i = 0; i < 15; i++) {
+			byte[] last = movie_data.data;
+			while (movie_data.data == last) {
+				Thread.onSpinWait();
+			}
+			movie_data.data = new byte[100000];
+			movie_data.content_length = 100000;
+			Thread.sleep(250);
+		}
+		tap(80, 100);
+		TestSupport.until("the camera to turn", () -> device.getPan() > 0);
+	}
+
+	@Test
 	public void lockStopsTapsAndIsStoredAndUnlockUndoesIt() throws Exception {
 		play(1, false);
 		String id = App.shared().movie_cuurent_camera_id;
@@ -181,6 +201,19 @@ public class ToolPanelTest {
 		click(R.id.MovieTool06);
 		assertFalse(TestSupport.parts(activity).isPoditionAlive());
 		assertEquals(R.drawable.selector_movie_tool06, TestSupport.background(activity, R.id.MovieTool06));
+	}
+
+	@Test
+	public void aRefusedPositionQueryStopsTheMarkers() throws Exception {
+		device = new StandInCamera(0, "admin:secret", false);
+		device.start();
+		for (int type : new int[] {1, 3}) {
+			camera cam = App.shared().getCamera(type);
+			cam.setHost("127.0.0.1");
+			cam.setPort(device.getPort());
+			cam.getMarkerPoints(new Size(320, 240));
+			assertEquals(1, marker_points.getInstance().sts);
+		}
 	}
 
 	@Test

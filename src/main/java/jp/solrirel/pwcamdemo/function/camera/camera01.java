@@ -260,6 +260,7 @@ public class camera01 extends camera {
 				_pan = new String( data.getObject() );
 				marker_info.setPan(_pan);
 			} else {
+				set_flg = false;
 				marker.sts = 1;
 			}
 		}catch(Exception e) {
@@ -268,8 +269,7 @@ public class camera01 extends camera {
 		}
 
 		
-		// The tilt query is skipped only when the pan step threw; a non-OK pan reply sets sts 1,
-		// but tilt is still asked.
+		// The tilt query is skipped when the pan step threw (sts 2) or had a non-OK reply (sts 1).
 		if(set_flg) {
 			positionHttpGet = new HttpGet(url()+_tilt); 
 			try {
@@ -281,6 +281,7 @@ public class camera01 extends camera {
 					set_flg = true;
 				} else {
 					//error
+					set_flg = false;
 					marker.sts = 1;
 				}
 				
@@ -509,8 +510,8 @@ public class camera01 extends camera {
 		
 
 		private String     url                = null;
-		private boolean    loop               = false;
-		private boolean    about_flg          = false;
+		private volatile boolean loop         = false;
+		private volatile boolean about_flg    = false;
 
 		
 		/**

@@ -237,6 +237,7 @@ public class camera03 extends camera {
 	        	marker_info.setPan(pan);
 	        } else {
 	        	marker.sts = 1;
+	        	set_flg = false;
 	        } // if - else
 		} catch (Exception e) {
         	marker.sts = 2;
@@ -252,6 +253,7 @@ public class camera03 extends camera {
 		        	marker_info.setTilt(tilt);
 		        } else {
 		        	marker.sts = 1;
+		        	set_flg = false;
 		        } // if - else
 			} catch (Exception e) {
 	        	marker.sts = 2;
@@ -542,11 +544,11 @@ public class camFunc {
 		private HttpEntity entity = null;
 		private InputStream stream = null;
 		private DataInputStream buffer_stream = null;
-		private boolean about_flg = false;
+		private volatile boolean about_flg = false;
 
 		private String path = null;
 		//
-		private boolean loop = false;
+		private volatile boolean loop = false;
 		//描画FPS判定用
 		private int buffering_count = 0;
 		// 躯体処理段階
@@ -782,6 +784,13 @@ public class camFunc {
             			Thread.sleep(1000L);
             		} catch (Exception e) {
             		} // try - catch
+            		try {
+            			this.connection.getConnectionManager().shutdown();
+            		} catch (Exception e) {
+            		} // try - catch
+            		// connectionClose(false) cleared loop; it is set again unless the movie was
+            		// closed meanwhile.
+            		this.loop = !this.about_flg;
             		try {
             			this.conection();
             		} catch (Exception e) {

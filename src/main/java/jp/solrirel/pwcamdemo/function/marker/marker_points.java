@@ -150,16 +150,16 @@ public class marker_points {
 						);
 		Rect viewAriaRightTop =
 				new Rect(
-						this.getMarker_X() - marker_harf_height - margin_x - text_width_size,       // LEFT
+						this.getMarker_X() - marker_harf_width - margin_x - text_width_size,       // LEFT
 						this.getMarker_Y() - marker_harf_height - margin_y,							// TOP
-						this.getMarker_X() - marker_harf_height - margin_x - text_width_size + text_width_size,        // RIGHT
+						this.getMarker_X() - marker_harf_width - margin_x - text_width_size + text_width_size,        // RIGHT
 						(int)(this.getMarker_Y() - marker_harf_height - margin_y - aPaint.getTextSize())      // BOTTOM
 						);
 		Rect viewAriaRightBottom =
 				new Rect(
-						this.getMarker_X() - marker_harf_height - margin_x - text_width_size,  // LEFT
+						this.getMarker_X() - marker_harf_width - margin_x - text_width_size,  // LEFT
 						(int)(this.getMarker_Y() + marker_harf_height + margin_y + aPaint.getTextSize()),								// TOP  <- 文字の大きさ分+にしてOKマージンはそのままで大丈夫
-						this.getMarker_X() - marker_harf_height - margin_x - text_width_size + text_width_size,        // RIGHT
+						this.getMarker_X() - marker_harf_width - margin_x - text_width_size + text_width_size,        // RIGHT
 						(int)((int)(this.getMarker_Y() + marker_harf_height + margin_y + aPaint.getTextSize()) - aPaint.getTextSize())     // BOTTOM
 						);
 
