@@ -148,13 +148,11 @@ public class ToolPanelTest {
 	@Test
 	public void aFrameThatDoesNotDecodeIsSkippedAndTapsStillMoveTheCamera() throws Exception {
 		play(1, false);
-		// Each bad frame stands until the next one comes, which the draw timer meets about half
-		// the time.
+		// Each bad frame stands until the next one comes, which the draw timer meets about a third
+		// of the time or more.
 		for (int i = 0; i < 15; i++) {
 			byte[] last = movie_data.data;
-			while (movie_data.data == last) {
-				Thread.onSpinWait();
-			}
+			TestSupport.until("a frame", () -> movie_data.data != last);
 			movie_data.data = new byte[100000];
 			movie_data.content_length = 100000;
 			Thread.sleep(250);
