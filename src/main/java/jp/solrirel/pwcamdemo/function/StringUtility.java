@@ -452,9 +452,10 @@ public class StringUtility {
 
 		// A decimal part is kept aside, so commas go only into the whole part.
 		String strFraction = "";
-		if (aValue.indexOf(".") != -1) {
-			strFraction = aValue.substring(aValue.indexOf("."));
-			aValue = aValue.substring(0, aValue.indexOf("."));
+		int point = aValue.indexOf(".");
+		if (point != -1) {
+			strFraction = aValue.substring(point);
+			aValue = aValue.substring(0, point);
 		}
 
 		for (int i = 0; i < aValue.length(); i++) {
