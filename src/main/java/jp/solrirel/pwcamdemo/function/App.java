@@ -173,13 +173,12 @@ public class App extends Application {
 
 		Context context 	= aActivity.getApplicationContext();
 		Resources res       = context.getResources();
-		String   version    = APPVERSION;
 		String   app_name   = res.getString(R.string.app_name);
 		View view           = null;
 
     	AlertDialog.Builder builder =
     	           new AlertDialog.Builder(aActivity);
-    	builder.setTitle(app_name + " v." + version);
+    	builder.setTitle(app_name + " v." + APPVERSION);
 
     	LayoutInflater factory = LayoutInflater.from(aActivity);
     	view = factory.inflate(
@@ -215,8 +214,8 @@ public class App extends Application {
     public final int DEBUG           = 0;
 
     public  String movie_cuurent_camera_id = null;
-    public  int thumbnail_density_type = 10;
-    public  int movie_density_type     = 10;
+    public  int thumbnail_density_type = camera.DENSITY0;
+    public  int movie_density_type     = camera.DENSITY0;
     public  fps_data fix_fps;
     public  boolean group01 = false;
     public  boolean group02 = false;
@@ -349,7 +348,7 @@ public class App extends Application {
 	public boolean isDebug() {
 
 		// With DEBUG 0 and SENCER 1 this is always false.
-		return (DEBUG == SENCER)? true : false;
+		return DEBUG == SENCER;
 
 	}
 
@@ -444,7 +443,7 @@ public class App extends Application {
 				flg = true;
 				break;
 			case 2:
-				flg = ((aFlg)? false : true);
+				flg = !aFlg;
 				break;
 			case -1:
 				flg = aFlg;
@@ -508,24 +507,24 @@ public class App extends Application {
 
     		case LDPI:
     		
-    			thumbnail_density_type = 11;
-    			movie_density_type     = 12;
+    			thumbnail_density_type = camera.DENSITY1;
+    			movie_density_type     = camera.DENSITY2;
     			// Half the MDPI size; 105 / 2 rounds down to 52.
     			thumbnail_whidth       = 70;
     			thumbnail_height       = 52;
     			break;
     		case MDPI:
 	    		
-    			thumbnail_density_type = 11;
-    			movie_density_type     = 20;
-    			// Same as IMG_WIDTH x IMG_HEIGHT; HDPI below doubles it to 280 x 210.
-    			thumbnail_whidth       = 140;
-    			thumbnail_height       = 105;
+    			thumbnail_density_type = camera.DENSITY1;
+    			movie_density_type     = camera.DENSITY3;
+    			// HDPI below doubles it to 280 x 210.
+    			thumbnail_whidth       = IMG_WIDTH;
+    			thumbnail_height       = IMG_HEIGHT;
     			break;
     		case HDPI:
     		
-    			thumbnail_density_type = 21;
-    			movie_density_type     = 30;
+    			thumbnail_density_type = camera.DENSITY4;
+    			movie_density_type     = camera.DENSITY6;
     			thumbnail_whidth       = 280;
     			thumbnail_height       = 210;
     			break;

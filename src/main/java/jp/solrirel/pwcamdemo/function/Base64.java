@@ -47,9 +47,9 @@ public class Base64 {
          */
         while (i <= end){
             int d =
-                ((((int) aData[i])     & 0x0ff) << 16)
-              | ((((int) aData[i + 1]) & 0x0ff) <<  8)
-              | (((int) aData[i + 2])  & 0x0ff);
+                ((aData[i]     & 0x0ff) << 16)
+              | ((aData[i + 1] & 0x0ff) <<  8)
+              | (aData[i + 2]  & 0x0ff);
 
             aBuf.append(charTab[( d >>  18)        & 0x3f]);
             aBuf.append(charTab[( d >> 12)         & 0x3f]);
@@ -70,8 +70,8 @@ public class Base64 {
         if(i == aStart + aLen - 2){
 
             int d =
-                    ((((int) aData[i])    & 0x0ff) << 16)
-                  | ((((int) aData[i + 1])& 0x0ff) << 8);
+                    ((aData[i]    & 0x0ff) << 16)
+                  | ((aData[i + 1]& 0x0ff) << 8);
 
             aBuf.append(charTab[( d >> 18)           & 0x3f]);
             aBuf.append(charTab[( d >> 12)           & 0x3f]);
@@ -81,7 +81,7 @@ public class Base64 {
         } else if(i == aStart + aLen - 1){
 
             // One leftover byte gives 2 characters plus "==".
-            int d = (((int) aData[i]) & 0x0ff) << 16;
+            int d = (aData[i] & 0x0ff) << 16;
 
             aBuf.append(charTab[( d >> 18)           & 0x3f]);
             aBuf.append(charTab[( d >> 12)           & 0x3f]);
@@ -107,7 +107,7 @@ public class Base64 {
           } else if (aC >= '0' && aC <= '9') {
 
            // Digits map to 52 to 61.
-           result = aC - (int)'0' + 26 + 26 ;
+           result = aC - '0' + 26 + 26 ;
 
           } else{
 

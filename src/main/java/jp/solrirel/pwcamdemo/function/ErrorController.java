@@ -23,11 +23,11 @@ public class ErrorController {
 
 	public boolean isError() {
 
-		return (objects == null || objects.size() == 0)? false : true;
+		return !(objects == null || objects.size() == 0);
 
 	}
 
-	public void _add(String aValue) {
+	public void add(String aValue) {
 
 		// Values that StringUtility.isString rejects are skipped, so they never make isError()
 		// true.
@@ -39,7 +39,7 @@ public class ErrorController {
 
 	}
 
-	public void _add(String aAppend, String aValue) {
+	public void add(String aAppend, String aValue) {
 
 		if (StringUtility.isString(aValue)) {
 

@@ -25,10 +25,10 @@ public class Size {
 	 */
 	public boolean comparison(Size aSize) {
 	
-		boolean flg1 = (width == aSize.getWidth())? true : false;
-		boolean flg2 = (height == aSize.getHeight())? true : false;
+		boolean flg1 = width == aSize.getWidth();
+		boolean flg2 = height == aSize.getHeight();
 		
-		return (flg1)? ((flg2)? true : false) : false;
+		return flg1 && flg2;
 		
 	}
 	

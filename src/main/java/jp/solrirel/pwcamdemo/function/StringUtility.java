@@ -481,9 +481,9 @@ public class StringUtility {
 	public static Integer[] HexToInteger( String aValue ){
 		// Reads the first six characters as RRGGBB pairs: "FF8000" gives 255, 128, 0. A leading
 		// '#' makes parseInt throw NumberFormatException.
-		Integer value1 = new Integer(Integer.parseInt(aValue.substring(0, 2), 16));
-		Integer value2 = new Integer(Integer.parseInt(aValue.substring(2, 4), 16));
-		Integer value3 = new Integer(Integer.parseInt(aValue.substring(4, 6), 16));
+		Integer value1 = Integer.parseInt(aValue.substring(0, 2), 16);
+		Integer value2 = Integer.parseInt(aValue.substring(2, 4), 16);
+		Integer value3 = Integer.parseInt(aValue.substring(4, 6), 16);
 		Integer value[] = { value1, value2, value3 };
 		return value;
 	}
@@ -495,21 +495,21 @@ public class StringUtility {
 	 */
 	public static String join( String aSource, String aValue, String aJoinValue ){
 		
-		String s3;
+		String joined;
 
 		if (isString(aSource)) {
 			if (isString(aValue))
-				s3 = aSource + aJoinValue + aValue;
+				joined = aSource + aJoinValue + aValue;
 			else
-				s3 = aSource;
+				joined = aSource;
 		} else {
 			if (isString(aValue))
-				s3 = aValue;
+				joined = aValue;
 			else
-				s3 = "";
+				joined = "";
 		}
 
-		return s3;
+		return joined;
 	}
 
 	/**
@@ -521,13 +521,13 @@ public class StringUtility {
 	public static String[] splitList(String aValue) {
 		// One separator is chosen for the whole text: CRLF first, then CR, otherwise LF. Trailing
 		// empty lines are dropped by split.
-		String s1 = "\n";
+		String separator = "\n";
 		if (aValue.indexOf("\r\n") != -1)
-			s1 = "\r\n";
+			separator = "\r\n";
 		else if (aValue.indexOf("\r") != -1)
-			s1 = "\r";
+			separator = "\r";
 
-		return aValue.split(s1);
+		return aValue.split(separator);
 	}
 
 	/**
@@ -544,6 +544,6 @@ public class StringUtility {
 
 		long seed = System.currentTimeMillis();
 
-		return new Long(seed).toString();
+		return Long.toString(seed);
 	}
 }

@@ -27,30 +27,30 @@ public class Timestamp extends GregorianCalendar {
 				int type = datas.length;
 				switch (type) {
 				case 2: // 月日指定
-					int YEAR = new Timestamp().get(Calendar.YEAR);
-					int MONTH = Integer.valueOf(datas[0]);
-					int DAY = Integer.valueOf(datas[1]);
+					int year = new Timestamp().get(Calendar.YEAR);
+					int month = Integer.valueOf(datas[0]);
+					int day = Integer.valueOf(datas[1]);
 					// The calendar is lenient and would roll 2/30 into March. Reading the fields
 					// back rejects such dates.
-					_date = new Timestamp(YEAR, MONTH - 1, DAY, 0, 0, 0);
+					_date = new Timestamp(year, month - 1, day, 0, 0, 0);
 					// 範囲外の値で日付が繰り上がっていないか確認
-					if (_date.get(Calendar.MONTH) + 1 == MONTH && _date.get(DAY_OF_MONTH) == DAY)
+					if (_date.get(Calendar.MONTH) + 1 == month && _date.get(DAY_OF_MONTH) == day)
 						return _date;
 					else
 						return null;
 
 				case 3: // 年月日指定
 					int year_len = datas[0].length();
-					YEAR = new Timestamp().get(Calendar.YEAR);
-					String now_year_str = new Integer(YEAR).toString();
+					year = new Timestamp().get(Calendar.YEAR);
+					String now_year_str = Integer.toString(year);
 
 					String diff_str = now_year_str.substring(0, 4 - year_len);
-					YEAR = Integer.valueOf(diff_str + datas[0]);
-					MONTH = Integer.valueOf(datas[1]);
-					DAY = Integer.valueOf(datas[2]);
-					_date = new Timestamp(YEAR, MONTH - 1, DAY, 0, 0, 0);
+					year = Integer.valueOf(diff_str + datas[0]);
+					month = Integer.valueOf(datas[1]);
+					day = Integer.valueOf(datas[2]);
+					_date = new Timestamp(year, month - 1, day, 0, 0, 0);
 					// 範囲外の値で日付が繰り上がっていないか確認
-					if (_date.get(Calendar.YEAR) == YEAR && _date.get(Calendar.MONTH) + 1 == MONTH && _date.get(DAY_OF_MONTH) == DAY)
+					if (_date.get(Calendar.YEAR) == year && _date.get(Calendar.MONTH) + 1 == month && _date.get(DAY_OF_MONTH) == day)
 						return _date;
 					else
 						return null;
@@ -74,33 +74,33 @@ public class Timestamp extends GregorianCalendar {
 			try {
 				String[] datas = aValue.split(aDate_sp);
 				int type = datas.length;
-				String HOUR;
-				String MINUTE;
+				String hour;
+				String minute;
 
 				switch (type) {
 				case 2:
 					String time_str = datas[type - 1];
 					String[] times = time_str.split(aTime_sp);
 					if (times.length == 2) {
-						HOUR = times[0];
+						hour = times[0];
 						// The day and the hour share one part, so the space split puts the day
 						// back into datas and keeps the hour.
-						datas[1] = HOUR.split(" ")[0];
-						HOUR = HOUR.split(" ")[1];
-						MINUTE = times[1];
+						datas[1] = hour.split(" ")[0];
+						hour = hour.split(" ")[1];
+						minute = times[1];
 
-						HOUR = Integer.valueOf(HOUR).toString();
-						MINUTE = Integer.valueOf(MINUTE).toString();
+						hour = Integer.valueOf(hour).toString();
+						minute = Integer.valueOf(minute).toString();
 
-						int YEAR = new Timestamp().get(Calendar.YEAR);
-						int MONTH = Integer.valueOf(datas[0]);
-						int DAY = Integer.valueOf(datas[1]);
+						int year = new Timestamp().get(Calendar.YEAR);
+						int month = Integer.valueOf(datas[0]);
+						int day = Integer.valueOf(datas[1]);
 
-						_date = new Timestamp(YEAR, MONTH - 1, DAY, Integer.valueOf(HOUR), Integer.valueOf(MINUTE), 0);
+						_date = new Timestamp(year, month - 1, day, Integer.valueOf(hour), Integer.valueOf(minute), 0);
 						// 範囲外の値で日時が繰り上がっていないか確認
-						if (_date.get(Calendar.MONTH) + 1 == MONTH && _date.get(DAY_OF_MONTH) == DAY &&
-								_date.get(HOUR_OF_DAY) == Integer.valueOf(HOUR) &&
-								_date.get(Calendar.MINUTE) == Integer.valueOf(MINUTE))
+						if (_date.get(Calendar.MONTH) + 1 == month && _date.get(DAY_OF_MONTH) == day &&
+								_date.get(HOUR_OF_DAY) == Integer.valueOf(hour) &&
+								_date.get(Calendar.MINUTE) == Integer.valueOf(minute))
 							return _date;
 						else
 							return null;
@@ -111,28 +111,28 @@ public class Timestamp extends GregorianCalendar {
 					time_str = datas[type - 1];
 					times = time_str.split(aTime_sp);
 					if (times.length == 2) {
-						HOUR = times[0];
-						datas[2] = HOUR.split(" ")[0];
-						HOUR = HOUR.split(" ")[1];
-						MINUTE = times[1];
+						hour = times[0];
+						datas[2] = hour.split(" ")[0];
+						hour = hour.split(" ")[1];
+						minute = times[1];
 
-						HOUR = Integer.valueOf(HOUR).toString();
-						MINUTE = Integer.valueOf(MINUTE).toString();
+						hour = Integer.valueOf(hour).toString();
+						minute = Integer.valueOf(minute).toString();
 
 						int year_len = datas[0].length();
-						int YEAR = new Timestamp().get(Calendar.YEAR);
-						String now_year_str = new Integer(YEAR).toString();
+						int year = new Timestamp().get(Calendar.YEAR);
+						String now_year_str = Integer.toString(year);
 
 						String diff_str = now_year_str.substring(0, 4 - year_len);
-						YEAR = Integer.valueOf(diff_str + datas[0]);
-						int MONTH = Integer.valueOf(datas[1]);
-						int DAY = Integer.valueOf(datas[2]);
+						year = Integer.valueOf(diff_str + datas[0]);
+						int month = Integer.valueOf(datas[1]);
+						int day = Integer.valueOf(datas[2]);
 
-						_date = new Timestamp(YEAR, MONTH - 1, DAY, Integer.valueOf(HOUR), Integer.valueOf(MINUTE), 0);
+						_date = new Timestamp(year, month - 1, day, Integer.valueOf(hour), Integer.valueOf(minute), 0);
 						// 範囲外の値で日時が繰り上がっていないか確認
-						if (_date.get(Calendar.YEAR) == YEAR && _date.get(Calendar.MONTH) + 1 == MONTH && _date.get(DAY_OF_MONTH) == DAY &&
-								_date.get(HOUR_OF_DAY) == Integer.valueOf(HOUR) &&
-								_date.get(Calendar.MINUTE) == Integer.valueOf(MINUTE))
+						if (_date.get(Calendar.YEAR) == year && _date.get(Calendar.MONTH) + 1 == month && _date.get(DAY_OF_MONTH) == day &&
+								_date.get(HOUR_OF_DAY) == Integer.valueOf(hour) &&
+								_date.get(Calendar.MINUTE) == Integer.valueOf(minute))
 							return _date;
 						else
 							return null;

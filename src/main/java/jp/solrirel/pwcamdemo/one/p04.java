@@ -341,19 +341,19 @@ public class p04 extends Activity implements View.OnClickListener {
 			String login_password = ResIdEditText(R.id.P04EditText05).getText().toString();
 			
 			if (!StringUtility.isString(camera_name)){
-				errors._add(str_errors[0]);
+				errors.add(str_errors[0]);
 			}
 			if (!StringUtility.isString(host)){
-				errors._add(str_errors[1]);
+				errors.add(str_errors[1]);
 			}
 			if (StringUtility.isString(port)){
 				try{
 					Integer.valueOf(port);
 				}catch(Exception e){
-					errors._add(str_errors[2]);
+					errors.add(str_errors[2]);
 				}
 			}else{
-				errors._add(str_errors[3]);			
+				errors.add(str_errors[3]);			
 			}
 			
 			if (!errors.isError()){//null check終了後次のエラー判定へ
@@ -380,10 +380,10 @@ public class p04 extends Activity implements View.OnClickListener {
 
 				try {
 					if (!entry.setInfo()){ // カメラ情報設定
-						errors._add(str_errors[6]);
+						errors.add(str_errors[6]);
 					}
 				} catch (Exception e) {
-					errors._add(str_errors[6]);
+					errors.add(str_errors[6]);
 				}
 
 				entry.setCamera_name(camera_name);

@@ -174,10 +174,10 @@ public abstract class camera extends camera_dto {
 		}
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpParams local = httpClient.getParams();
+		HttpParams params = httpClient.getParams();
 		// The connect timeout is 5 s and the read timeout is 6 s. Every call builds a new client.
-		HttpConnectionParams.setConnectionTimeout(local, 5000);
-		HttpConnectionParams.setSoTimeout(local, 6000);
+		HttpConnectionParams.setConnectionTimeout(params, App.CTIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, App.RTIMEOUT);
 
 		UsernamePasswordCredentials creds = null;
 		// Credentials are built only when both login id and password pass isString. Otherwise null

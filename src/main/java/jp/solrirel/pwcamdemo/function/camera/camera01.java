@@ -27,12 +27,12 @@ public class camera01 extends camera {
 	
 	public camera01() {
 		super();
-		super.setCamera_type(new Integer(1));
+		super.setCamera_type(App.TYPE01);
 	}
 	
 	public camera01(camera01 aObject) {
 		super(aObject);
-		super.setCamera_type(new Integer(1));
+		super.setCamera_type(App.TYPE01);
 	}
 
 	/*******************************************************************
@@ -143,18 +143,17 @@ public class camera01 extends camera {
 		double X = 320 * DIFF_X / (double)(aImageSize.getWidth());
 		double Y = 240 * DIFF_Y / (double)(aImageSize.getHeight());
 		
-		String path = move_path().replaceAll("!-XPOINT-!", new Double(X).toString());
-		path = path.replaceAll("!-YPOINT-!", new Double(Y).toString());
+		String path = move_path().replaceAll("!-XPOINT-!", Double.toString(X));
+		path = path.replaceAll("!-YPOINT-!", Double.toString(Y));
 		super.get(path);
 	}
 
 	@Override
 	public void zoom(int aType) throws Exception{
 		String path =null;
-		// 0: ZoomOut, 1: ZoomIn
 		switch(aType) {
-		case 0 : path = zoom_out_path(); break;
-		case 1 : path = zoom_in_path();  break;
+		case App.ZOOMOUT : path = zoom_out_path(); break;
+		case App.ZOOMIN  : path = zoom_in_path();  break;
 		}
 		super.get(path);
 	}
@@ -341,15 +340,15 @@ public class camera01 extends camera {
 		// Rows follow the same order as thumbnail_density and movie_density; the tens digit of the
 		// code steps with resolution and the units digit with quality.
 		density[] list = {
-			new density("192 x 144", motion  , 10, false ), 
-			new density("192 x 144", standard, 11, false ),
-			new density("192 x 144", clarity , 12, false ), 
-			new density("320 x 240", motion  , 20, false ), 
-			new density("320 x 240", standard, 21, false ), 
-			new density("320 x 240", clarity , 22, false ),
-			new density("640 x 480", motion  , 30, false ), 
-			new density("640 x 480", standard, 31, false ),
-			new density("640 x 480", clarity , 32, false ),
+			new density("192 x 144", motion  , DENSITY0, false ), 
+			new density("192 x 144", standard, DENSITY1, false ),
+			new density("192 x 144", clarity , DENSITY2, false ), 
+			new density("320 x 240", motion  , DENSITY3, false ), 
+			new density("320 x 240", standard, DENSITY4, false ), 
+			new density("320 x 240", clarity , DENSITY5, false ),
+			new density("640 x 480", motion  , DENSITY6, false ), 
+			new density("640 x 480", standard, DENSITY7, false ),
+			new density("640 x 480", clarity , DENSITY8, false ),
 		};
 		return list;
 	}
@@ -484,9 +483,6 @@ public class camera01 extends camera {
 			if(aValue.endsWith("02")) {
 				Zoom = true;
 			}
-			if(aValue.endsWith("02")) {
-				Zoom = true;
-			}
 			if(aValue.endsWith("07")) {
 				Pan  = true;
 				Tilt = true;
@@ -505,7 +501,7 @@ public class camera01 extends camera {
 		private HttpClient connection         = null;
 		private HttpGet    httpGet            = null;
 		private HttpEntity entity             = null;
-		private InputStream Stream   		  = null;
+		private InputStream stream   		  = null;
 		private DataInputStream buffer_stream = null;
 		
 
@@ -606,14 +602,14 @@ public class camera01 extends camera {
 			int sts  = 200;
 			try {
 				httpGet    = new HttpGet(camera01.super.url()+url);
-				connection = getConectionHeader(httpGet,1);
+				connection = getConectionHeader(httpGet,MOVIE_EVENT);
 				HttpResponse  response  = connection.execute(httpGet);
 				sts = response.getStatusLine().getStatusCode();
 				
 				if(sts == 200) {
 					entity = response.getEntity();
-					Stream = entity.getContent();
-					buffer_stream = new DataInputStream(Stream);
+					stream = entity.getContent();
+					buffer_stream = new DataInputStream(stream);
 				} 
 				
 			} catch(Exception e) {
@@ -730,10 +726,10 @@ public class camera01 extends camera {
 						// consumes one to four bytes and matches only when all four fall within
 						// it. After 30 tries without a match, the frame is read anyway.
 						if(
-						    (byte)buffer_stream.readByte()   == (byte)0x0D && 
-						    (byte)buffer_stream.readByte()   == (byte)0x0A && 
-						    (byte)buffer_stream.readByte()   == (byte)0x0D && 
-						    (byte)buffer_stream.readByte()   == (byte)0x0A) break;
+						    buffer_stream.readByte()   == (byte)0x0D && 
+						    buffer_stream.readByte()   == (byte)0x0A && 
+						    buffer_stream.readByte()   == (byte)0x0D && 
+						    buffer_stream.readByte()   == (byte)0x0A) break;
 					}
 					
 					//バッファ再設定 容量不足時
@@ -804,7 +800,7 @@ public class camera01 extends camera {
 				// skipBytes may skip fewer bytes than asked, so it is repeated until the count is
 				// used up or loop is cleared. It skips nothing at the end of the stream, where
 				// readByte throws EOFException, so an ended stream is retried.
-				value   = (int)buffer_stream.skipBytes(aValue);
+				value   = buffer_stream.skipBytes(aValue);
 				if(value == 0) { buffer_stream.readByte(); value = 1; }
 				aValue -= value;
 			} while(aValue != 0 && loop);
@@ -817,7 +813,7 @@ public class camera01 extends camera {
 			try { buffer_stream.close();
 			} catch(Exception e) {}
 			
-			try { Stream.close();
+			try { stream.close();
 			} catch(Exception e) {}
 			
 			try { entity.consumeContent();

@@ -24,7 +24,7 @@ public class SQLCreator {
 	//==================================================
 	//field
 	/** テーブル名 */
-	private String TableName = null;
+	private String table_name = null;
 	/** SQLタイプ(マクロとして定数参照) */
 	private int type = INSERT;
 
@@ -50,7 +50,7 @@ public class SQLCreator {
 	 */
 	public SQLCreator(int aSQLType ,String aTableName) {
 		this.type = aSQLType;
-		this.TableName = aTableName;
+		this.table_name = aTableName;
 
 		this.numberFields = new Hashtable<String, String>();
 		this.field_values = new Hashtable<String, Object>();
@@ -79,7 +79,7 @@ public class SQLCreator {
 		// The key is the counter text, "@", then the column name. The prefix is parsed back as an
 		// integer when sorting, because the Hashtable returns keys in no set order. Column names
 		// must not contain "@", or the part after it is lost when the name is split back out.
-		String count_str = StringUtility.repeatAddString(new Integer(this.field_count).toString(), "0", 5);
+		String count_str = StringUtility.repeatAddString(Integer.toString(this.field_count), "0", 5);
 		String field = count_str + "@" + aName;
 		this.field_count++;
 		return field;
@@ -129,7 +129,7 @@ public class SQLCreator {
 		// Registered as a number field so the value is written without quotes, e.g. 42 rather than
 		// '42'.
 		this.addNumberField(aKey);
-		this.field_values.put(fieldName(aKey), new Integer(aValue).toString());
+		this.field_values.put(fieldName(aKey), Integer.toString(aValue));
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class SQLCreator {
 	 */
 	public void addFieldValue(String aKey, float aValue) {
 		this.addNumberField(aKey);
-		this.field_values.put(fieldName(aKey), new Float(aValue).toString());
+		this.field_values.put(fieldName(aKey), Float.toString(aValue));
 	}
 
 	/**
@@ -190,15 +190,15 @@ public class SQLCreator {
 			@Override
 			public int compare(String aValue1, String aValue2) {
 				// ソート値(数値文字列)を取得
-				int data1 = Integer.valueOf(aValue1.split("@")[0]).intValue();
-				int data2 = Integer.valueOf(aValue2.split("@")[0]).intValue();
+				int data1 = Integer.parseInt(aValue1.split("@")[0]);
+				int data2 = Integer.parseInt(aValue2.split("@")[0]);
 
 				return data1 - data2;
 			} // public int compare(String aValue1, String aValue2)
 		});
 
 		// SQL文の作成
-		SQL += "INSERT INTO " + this.TableName;
+		SQL += "INSERT INTO " + this.table_name;
 
 		// FIELD値(DBのカラム名)を作成
 		String FIELDS = "";
@@ -241,15 +241,15 @@ public class SQLCreator {
 			@Override
 			public int compare(String aValue1, String aValue2) {
 				// ソート値(数値文字列)を取得
-				int data1 = Integer.valueOf(aValue1.split("@")[0]).intValue();
-				int data2 = Integer.valueOf(aValue2.split("@")[0]).intValue();
+				int data1 = Integer.parseInt(aValue1.split("@")[0]);
+				int data2 = Integer.parseInt(aValue2.split("@")[0]);
 
 				return data1 - data2;
 			} // public int compare(String aValue1, String aValue2)
 		});
 
 		// SQL文の作成
-		SQL += "UPDATE " + this.TableName + "\n";
+		SQL += "UPDATE " + this.table_name + "\n";
 
 		//SET句の作成
 		String SET = "";

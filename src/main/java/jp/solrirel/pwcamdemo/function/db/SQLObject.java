@@ -54,9 +54,7 @@ public class SQLObject {
 	public static SQLObject numberField(String aFieldName, boolean aValue) {
 		// True is written as 1 and false as 0, so this variant never returns null.
 		String sql = aFieldName + " = " + (aValue == true ? "1" : "0");
-		SQLObject object = new SQLObject(sql);
-
-		return object;
+		return new SQLObject(sql);
 	} // public static SQLObject numberField(String aFieldName, boolean aValue)
 
 	/**

@@ -58,13 +58,11 @@ public class marker_points {
 	public float[] getLine_X(int aHeight){
 		// Returned in startX, startY, stopX, stopY order: a vertical line at line_X spanning the
 		// full height. For example, line_X 120 and aHeight 480 give {120, 0, 120, 480}.
-		float[] data = new float[]{ line_X, 0 , line_X , aHeight};
-		return data;
+		return new float[]{ line_X, 0 , line_X , aHeight};
 	}
 	public float[] getLine_Y(int aWidth){
 		// Horizontal counterpart: {0, line_Y, aWidth, line_Y}.
-		float[] data = new float[]{ 0, line_Y , aWidth , line_Y};
-		return data;
+		return new float[]{ 0, line_Y , aWidth , line_Y};
 	}
 	public void setLine(Point aPoint){
 		// set_line is raised here and cleared only by reset().
@@ -103,10 +101,8 @@ public class marker_points {
 	//= 選択ボタン座標取得
 	//================================================================================
 	public String getPointString(){
-		String result = "";
 		// The format is "[x:y]", for example "[-1:-1]" before a button is selected.
-		result = "["+x+":"+y+"]";
-		return result;
+		return "["+x+":"+y+"]";
 	}
 	//================================================================================
 	//= 表示を許可する場所を取得

@@ -79,7 +79,7 @@ public class camera_dao {
 		return !loop;
 	}
 	public void insert(camera_dto aDto, String aRoot) {
-		SQLCreator sql = new SQLCreator(0, "camerademo_one");
+		SQLCreator sql = new SQLCreator(SQLCreator.INSERT, "camerademo_one");
 		sql.addFieldValue("camera_id",				aDto.getCamera_id());
 		sql.addFieldValue("camera_name",			aDto.getCamera_name());
 		sql.addFieldValue("protocol",				aDto.getProtocol());
@@ -123,7 +123,7 @@ public class camera_dao {
 	 * are left as they are, and the order is not resorted.
 	 */
 	public void update(camera_dto aDto, String aRoot) {
-		SQLCreator sql = new SQLCreator(1, "camerademo_one");
+		SQLCreator sql = new SQLCreator(SQLCreator.UPDATE, "camerademo_one");
 		sql.addFieldValue("camera_name",			aDto.getCamera_name());
 		sql.addFieldValue("protocol",				aDto.getProtocol());
 		sql.addFieldValue("camera_type",			aDto.getCamera_type().intValue());
@@ -159,7 +159,7 @@ public class camera_dao {
 	 * numbers 1..n.
 	 */
 	public void update2(String aCode, float aIndex, String aRoot) {
-		SQLCreator sql = new SQLCreator(1, "camerademo_one");
+		SQLCreator sql = new SQLCreator(SQLCreator.UPDATE, "camerademo_one");
 		sql.addFieldValue("seq_number",				aIndex);
 		sql.addWhere("camera_id = '" + String.valueOf(aCode).replace("'", "''") + "'");
 		SQLiteDatabase db = con.getWritableDatabase();
@@ -176,7 +176,7 @@ public class camera_dao {
 	 * given here is stored as it is.
 	 */
 	public void update3(String aCode, int aIndex, String aRoot) {
-		SQLCreator sql = new SQLCreator(1, "camerademo_one");
+		SQLCreator sql = new SQLCreator(SQLCreator.UPDATE, "camerademo_one");
 		sql.addFieldValue("movie_density",				aIndex);
 		sql.addWhere("camera_id = '" + String.valueOf(aCode).replace("'", "''") + "'");
 		SQLiteDatabase db = con.getWritableDatabase();
@@ -188,7 +188,7 @@ public class camera_dao {
 		return;
 	}
 	public void update4(String aCode, int aIndex, String aRoot) {
-		SQLCreator sql = new SQLCreator(1, "camerademo_one");
+		SQLCreator sql = new SQLCreator(SQLCreator.UPDATE, "camerademo_one");
 		sql.addFieldValue("touch_lock",				aIndex);
 		sql.addWhere("camera_id = '" + String.valueOf(aCode).replace("'", "''") + "'");
 		SQLiteDatabase db = con.getWritableDatabase();
@@ -540,7 +540,7 @@ public class camera_dao {
 		SQLiteDatabase db2 = con.getWritableDatabase();
 		for (int count=0; count<data_count; count++) {
 			String code = cr1.getString(cr1.getColumnIndex("camera_id"));
-			SQLCreator csql = new SQLCreator(1, "camerademo_one");
+			SQLCreator csql = new SQLCreator(SQLCreator.UPDATE, "camerademo_one");
 			// count + 1 gives the 1-based position that nextFetch relies on when it looks for seq
 			// 1 and seq + 1.
 			csql.addFieldValue( "seq_number", ((float)count + 1) );

@@ -94,16 +94,13 @@ public class camera_dto {
 	public void setGroup05(int group05) { this.group05 = group05; }
 
 	public int getGroup_index() { return group_index; }
-	/**
-	 * The parameter is named group_no but is stored in group_index.
-	 */
-	public void setGroup_index(int group_no) { this.group_index = group_no; }
+	public void setGroup_index(int group_index) { this.group_index = group_index; }
 
 	public int getMovie_density() { return movie_density; }
 	public void setMovie_density(int movie_density) { this.movie_density = movie_density; }
 
 	public int getTouch_lock() {return touch_lock; }
-	public void setTouch_lock(int set) {touch_lock = set; }
+	public void setTouch_lock(int touch_lock) {this.touch_lock = touch_lock; }
 
 	//================================================================================
 	//=　toString
