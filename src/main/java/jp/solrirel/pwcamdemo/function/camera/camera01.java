@@ -134,17 +134,17 @@ public class camera01 extends camera {
 	
 	@Override
 	public void move(int aX, int aY, Size aScreenSize, Size aImageSize) throws Exception{
-		double DIFF_X = aX + ( (aImageSize.getWidth()  - aScreenSize.getWidth())  / 2 );
-		double DIFF_Y = aY + ( (aImageSize.getHeight() - aScreenSize.getHeight()) / 2 );
+		double diff_x = aX + ( (aImageSize.getWidth()  - aScreenSize.getWidth())  / 2 );
+		double diff_y = aY + ( (aImageSize.getHeight() - aScreenSize.getHeight()) / 2 );
 		
 		// Converts a tap to the 320x240 grid the move URL declares. With aX 100, screen width 320
-		// and image width 640: DIFF_X = 100 + 160 = 260, X = 320 * 260 / 640 = 130.0, sent as
+		// and image width 640: diff_x = 100 + 160 = 260, x = 320 * 260 / 640 = 130.0, sent as
 		// "130.0".
-		double X = 320 * DIFF_X / (double)(aImageSize.getWidth());
-		double Y = 240 * DIFF_Y / (double)(aImageSize.getHeight());
+		double x = 320 * diff_x / aImageSize.getWidth();
+		double y = 240 * diff_y / aImageSize.getHeight();
 		
-		String path = move_path().replaceAll("!-XPOINT-!", Double.toString(X));
-		path = path.replaceAll("!-YPOINT-!", Double.toString(Y));
+		String path = move_path().replaceAll("!-XPOINT-!", Double.toString(x));
+		path = path.replaceAll("!-YPOINT-!", Double.toString(y));
 		super.get(path);
 	}
 
@@ -333,10 +333,10 @@ public class camera01 extends camera {
 
 	@Override
 	public density[] densitys(Resources aRes){
-		String[] densitys = aRes.getStringArray(R.array.camera_density);
-		String motion   = densitys[0];
-		String standard = densitys[1];
-		String clarity  = densitys[2];
+		String[] density_name = aRes.getStringArray(R.array.camera_density);
+		String motion   = density_name[0];
+		String standard = density_name[1];
+		String clarity  = density_name[2];
 		// Rows follow the same order as thumbnail_density and movie_density; the tens digit of the
 		// code steps with resolution and the units digit with quality.
 		density[] list = {
@@ -505,7 +505,7 @@ public class camera01 extends camera {
 		private DataInputStream buffer_stream = null;
 		
 
-		private String     url                = null;
+		private String     path               = null;
 		private volatile boolean loop         = false;
 		private volatile boolean about_flg    = false;
 
@@ -588,10 +588,10 @@ public class camera01 extends camera {
 				(byte)0xA  //\n 1
 		};
 		
-		public movie(String aURL) {
+		public movie(String aPath) {
 			super();
 			
-			url         = aURL;
+			path        = aPath;
 			loop        = true;
 			setName("wocam_movie thread");
 		}
@@ -601,7 +601,7 @@ public class camera01 extends camera {
 		public int conection() throws Exception {
 			int sts  = 200;
 			try {
-				httpGet    = new HttpGet(camera01.super.url()+url);
+				httpGet    = new HttpGet(camera01.super.url()+path);
 				connection = getConectionHeader(httpGet,MOVIE_EVENT);
 				HttpResponse  response  = connection.execute(httpGet);
 				sts = response.getStatusLine().getStatusCode();

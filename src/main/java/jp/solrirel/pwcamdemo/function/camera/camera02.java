@@ -48,12 +48,12 @@ public class camera02 extends camera{
 	private movie2 movie_thread = null;
 
 	public camera02 () {
-		setCamera_type(new Integer(2));
+		setCamera_type(App.TYPE02);
 	}
 
 	public camera02 (camera02 aObject) {
 		super(aObject);
-		setCamera_type(new Integer(2));
+		setCamera_type(App.TYPE02);
 	}
 
 	private static final String thumbnail_path() {
@@ -85,12 +85,12 @@ public class camera02 extends camera{
 	}
 
 	private final String movie_path () {
-		int obj_tmp = getMovie_density();
+		int density_type = getMovie_density();
 		// -1 means this camera has no density of its own, so the app-wide movie density is used.
-		if (obj_tmp == -1) {
-			obj_tmp = App.shared().movie_density_type;
+		if (density_type == -1) {
+			density_type = App.shared().movie_density_type;
 		}
-		return movie_density[getDensityIndex(obj_tmp)];
+		return movie_density[getDensityIndex(density_type)];
 	}
 
 	public camera clone(){
@@ -117,10 +117,10 @@ public class camera02 extends camera{
 	public void zoom (int aType) throws Exception {
 		String path = null;
 		switch(aType) {
-		case 1:
+		case App.ZOOMIN:
 			path = zoom_in_path();
 			break;
-		case 0:
+		case App.ZOOMOUT:
 			path = zoom_out_path();
 			break;
 		}
@@ -169,8 +169,7 @@ public class camera02 extends camera{
 		try {
 			info_data = getData(func_path(), null);
 			if (info_data.isOK()){
-				String string_tmp = new String(info_data.getObject());
-				func = new camFunc2(string_tmp);
+				func = new camFunc2(new String(info_data.getObject()));
 				setMove_status((func.isMove()) ? 1 : 0);
 				setZoom_status((func.isZoom()) ? 1 : 0);
 				setPoint_status(0);
@@ -203,32 +202,20 @@ public class camera02 extends camera{
 	}
 
 	public density[] densitys (Resources aRes) {
-		density[] densitys;
-		density OBJ1;
-		density OBJ2;
-		density OBJ3;
-		density OBJ4;
-		density OBJ5;
-		density OBJ6;
-		density OBJ7;
-		density OBJ8;
-		density OBJ9;
 		String[] density_name = aRes.getStringArray(R.array.camera_density);
-		String LOW = density_name[0];
-		String MIDDLE = density_name[1];
-		String HIGH = density_name[2];
-		OBJ1 = new density("192 x 144", LOW, 10, false);
-		OBJ2 = new density("192 x 144", MIDDLE, 11, false);
-		OBJ3 = new density("192 x 144", HIGH, 12, false);
-		OBJ4 = new density("320 x 240", LOW, 20, false);
-		OBJ5 = new density("320 x 240", MIDDLE, 21, false);
-		OBJ6 = new density("320 x 240", HIGH, 22, false);
-		OBJ7 = new density("640 x 480", LOW, 30, false);
-		OBJ8 = new density("640 x 480", MIDDLE, 31, false);
-		OBJ9 = new density("640 x 480", HIGH, 32, false);
-		densitys = new density[] {OBJ1, OBJ2, OBJ3, OBJ4, OBJ5,
-								  OBJ6, OBJ7, OBJ8, OBJ9};
-		return densitys;
+		String low = density_name[0];
+		String middle = density_name[1];
+		String high = density_name[2];
+		return new density[] {
+			new density("192 x 144", low, DENSITY0, false),
+			new density("192 x 144", middle, DENSITY1, false),
+			new density("192 x 144", high, DENSITY2, false),
+			new density("320 x 240", low, DENSITY3, false),
+			new density("320 x 240", middle, DENSITY4, false),
+			new density("320 x 240", high, DENSITY5, false),
+			new density("640 x 480", low, DENSITY6, false),
+			new density("640 x 480", middle, DENSITY7, false),
+			new density("640 x 480", high, DENSITY8, false)};
 	}
 
 	public class camFunc2 {
@@ -282,7 +269,7 @@ public class camera02 extends camera{
 		private InputStream stream = null;
 		private DataInputStream buffer_stream = null;
 
-		private String url = null;
+		private String path = null;
 		private volatile boolean loop = false;
 		private volatile boolean about_flg = false;
 
@@ -291,9 +278,9 @@ public class camera02 extends camera{
 		private final byte[] CONTENT_LENGTH_SEQUENCE = {0x43, 0x6f, 0x6e, 0x74, 0x65, 0x6e, 0x74, 0x2d, 0x6c, 0x65, 0x6e, 0x67, 0x74, 0x68, 0x3a, 0x20};
 		private final byte[] RETURN_SEQUENCE = {0x0d,0x0a};
 
-		public movie2(String aURL) {
+		public movie2(String aPath) {
 			super();
-			url = aURL;
+			path = aPath;
 			loop = true;
 			setName("wocam_movie thread");
 		}
@@ -301,8 +288,8 @@ public class camera02 extends camera{
 		public int conection() throws Exception {
 
 			try {
-				httpGet = new HttpGet(camera02.super.url() + url);
-				connection = camera02.super.getConectionHeader(httpGet, 1);
+				httpGet = new HttpGet(camera02.super.url() + path);
+				connection = camera02.super.getConectionHeader(httpGet, MOVIE_EVENT);
 				HttpResponse response = connection.execute(httpGet);
 				int sts = response.getStatusLine().getStatusCode();
 				// The stream is opened only on 200. Any other status is returned with nothing to
@@ -431,7 +418,7 @@ public class camera02 extends camera{
 
 					// The clone can carry stale bytes past content_length, so readers must use
 					// movie_data.content_length, not data.length.
-					movie_data.data = (byte[])read_buffer.clone();
+					movie_data.data = read_buffer.clone();
 					movie_data.content_length = content_length;
 					retry_count=0;
 

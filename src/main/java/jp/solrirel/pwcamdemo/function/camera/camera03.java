@@ -81,8 +81,7 @@ public class camera03 extends camera {
 	
 	//Point
 	private static final String[] point_path() {
-		String[] value = {"/Get?Func=Pan&Kind=1","/Get?Func=Tilt&Kind=1"};
-		return value;
+		return new String[] {"/Get?Func=Pan&Kind=1","/Get?Func=Tilt&Kind=1"};
 	} // private static final String[]
    
 	private final static String func_path() {
@@ -101,12 +100,12 @@ public class camera03 extends camera {
 	} // private final
 	
 	public camera03() {
-		this.setCamera_type(new Integer(3));
+		this.setCamera_type(App.TYPE03);
 	} // public
  
 	public camera03(final camera03 aObject) {
 		super(aObject);
-		this.setCamera_type(new Integer(3));
+		this.setCamera_type(App.TYPE03);
 	} // public
 
 	@Override
@@ -129,11 +128,11 @@ public class camera03 extends camera {
         float diff_x = ((mod_width - base_width) / 2) + aX;
 		float diff_y = ((mod_height - base_height) / 2) + aY;
 
-		float X = 640 * (diff_x) / mod_width;
-		float Y = 480 * (diff_y) / mod_height;
+		float x = 640 * (diff_x) / mod_width;
+		float y = 480 * (diff_y) / mod_height;
 
-		String path = camera03.move_path().replaceAll("!-XPOINT-!", new Double(X).toString());
-				path = path.replaceAll("!-YPOINT-!", new Double(Y).toString());
+		String path = camera03.move_path().replaceAll("!-XPOINT-!", Double.toString(x));
+				path = path.replaceAll("!-YPOINT-!", Double.toString(y));
 
 		super.get(path);
 	} // public
@@ -143,10 +142,10 @@ public class camera03 extends camera {
 		 String path = null;
 
 		 switch (aType) {
-		 case 0:
+		 case App.ZOOMOUT:
 			 path = camera03.zoom_out_path();
 			 break;
-		 case 1:
+		 case App.ZOOMIN:
 			 path = camera03.zoom_in_path();
 			 break;
 		 } // switch
@@ -184,13 +183,11 @@ public class camera03 extends camera {
 
 	@Override
 	public boolean setInfo() throws Exception {
-		boolean flg = true;
-
 		this.setMove_status(1);
 		this.setZoom_status(1);
 		this.setPoint_status(0);
 		
-		return flg;
+		return true;
 	} // public
 
 	private HttpGet positionHttpGet = null;
@@ -305,21 +302,21 @@ public class camera03 extends camera {
 
 	@Override
 	public density[] densitys(final Resources aRes) {
-		String[] densitys = aRes.getStringArray(R.array.camera_density);
-		String motion = densitys[0];
-		String standard = densitys[1];
-		String clarity = densitys[2];
+		String[] density_name = aRes.getStringArray(R.array.camera_density);
+		String motion = density_name[0];
+		String standard = density_name[1];
+		String clarity = density_name[2];
 
 		density[] list = {
-			new density("192 x 144",motion,10,false),
-			new density("192 x 144",standard,11,false),
-			new density("192 x 144",clarity,12,false),
-			new density("320 x 240",motion,20,false),
-			new density("320 x 240",standard,21,false),
-			new density("320 x 240",clarity,22,false),
-			new density("640 x 480",motion,30,false),
-			new density("640 x 480",standard,31,false),
-			new density("640 x 480",clarity,32,false)
+			new density("192 x 144",motion,DENSITY0,false),
+			new density("192 x 144",standard,DENSITY1,false),
+			new density("192 x 144",clarity,DENSITY2,false),
+			new density("320 x 240",motion,DENSITY3,false),
+			new density("320 x 240",standard,DENSITY4,false),
+			new density("320 x 240",clarity,DENSITY5,false),
+			new density("640 x 480",motion,DENSITY6,false),
+			new density("640 x 480",standard,DENSITY7,false),
+			new density("640 x 480",clarity,DENSITY8,false)
 		};
 		return list;
 	} // public - densitys
@@ -400,9 +397,6 @@ public class camFunc {
 			if (aValue.endsWith("01")) {
 				this.Pan = true;
 				this.Tilt = true;
-			} // if
-			if (aValue.endsWith("02")) {
-				this.Zoom = true;
 			} // if
 			if (aValue.endsWith("02")) {
 				this.Zoom = true;
@@ -589,7 +583,7 @@ public class camFunc {
 	  public int conection() throws Exception {
 		  try {
 	  		httpGet = new HttpGet(camera03.super.url() + this.path);
-	  		connection = camera03.super.getConectionHeader(httpGet,1);
+	  		connection = camera03.super.getConectionHeader(httpGet,MOVIE_EVENT);
 			  HttpResponse httpResponse = connection.execute(httpGet); 
 			  int responseCode = httpResponse.getStatusLine().getStatusCode();
 				if (responseCode == HttpStatus.SC_OK) {
@@ -703,7 +697,7 @@ public class camFunc {
 	        	} // if
 	        	index++;
 	        } // for
-	      } catch (Exception E) {
+	      } catch (Exception e) {
 	      	status = 904;
 	      } // try - catch
 	    	endIndex += index;
