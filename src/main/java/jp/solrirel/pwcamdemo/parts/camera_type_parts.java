@@ -50,18 +50,17 @@ public class camera_type_parts {
 		{
 			View item_view = factory.inflate(R.layout.camera_type_dram_item, null);
 			
-			String 	_camera_types 		= camera_types[i];
-			String[] _ect_camera_types 	= _camera_types.split("@");
-			String name 			= _ect_camera_types[1];
-			String type_code		= _ect_camera_types[0];
+			String[] fields 		= camera_types[i].split("@");
+			String name 			= fields[1];
+			String type_code		= fields[0];
 			// The code is compared as a decimal string; if no entry matches, the first item stays
 			// selected.
-			if ( type_code.equals(new Integer(aSelectType).toString()) )
+			if ( type_code.equals(String.valueOf(aSelectType)) )
 			{
 				select_item_index = i;
 			}
-			TextView Na_TextView = (TextView) item_view.findViewById(R.id.NameTextView);
-			Na_TextView.setText(name);
+			TextView nameTextView = (TextView) item_view.findViewById(R.id.NameTextView);
+			nameTextView.setText(name);
 			
 			list.addView(item_view);
 		}
@@ -87,12 +86,12 @@ public class camera_type_parts {
 		linearLayout.setOnEventListener(new jp.solrirel.pwcamdemo.parts.customLinearLayout.onEventListener( )
 		{
 			public void onSizeChanged(			// Viewのサイズ情報が取得された際の処理
-					int		w1,
-					int		h1,
-					int		w2,
-					int		h2)
+					int		w,
+					int		h,
+					int		oldw,
+					int		oldh)
 			{
-				height = h1;
+				height = h;
 				// This is the scroll offset of the last item; for example, 4 items at 50 px give
 				// 150.
 				item_total_height = item_count * height - height;
@@ -103,24 +102,24 @@ public class camera_type_parts {
 		
 		scroll.setOnEventListener(new jp.solrirel.pwcamdemo.parts.dramScrollView.onEventListener( )
 		{
-			public void onScrollChanged( int Y, String kind )
+			public void onScrollChanged( int scrollY, String kind )
 			{
-				int XY = Y;
-				int Hp = 0;
+				int offset = scrollY;
+				int row = 0;
 				
-				// Snap to the nearest row: Y = 70 with 50 px rows rounds 1.4 to row 1, which is
+				// Snap to the nearest row: scrollY = 70 with 50 px rows rounds 1.4 to row 1, which is
 				// offset 50.
-				Hp = Math.round((float)Y / height);
-				select_item_index = Hp;
-				XY		= Hp * height;
+				row = Math.round((float)scrollY / height);
+				select_item_index = row;
+				offset		= row * height;
 				
 				// 下限の制御
-				if (XY > item_total_height) {
+				if (offset > item_total_height) {
 					select_item_index = select_item_index - 1;
-					XY = item_total_height;
+					offset = item_total_height;
 				}
 				
-				scroll.scrollTo(0, XY);
+				scroll.scrollTo(0, offset);
 			}
 		});
 		

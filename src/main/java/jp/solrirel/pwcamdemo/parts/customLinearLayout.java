@@ -19,14 +19,14 @@ public class customLinearLayout extends LinearLayout {
 	 * The arguments are the new width and height, followed by the old ones.
 	 */
 	protected void onSizeChanged(
-			int w1,
-			int h1,
-			int w2,
-			int h2)
+			int w,
+			int h,
+			int oldw,
+			int oldh)
 	{
 		if (eventListener != null)
 		{
-			eventListener.onSizeChanged(w1, h1, w2, h2);
+			eventListener.onSizeChanged(w, h, oldw, oldh);
 		}
 	}
 	
@@ -36,10 +36,10 @@ public class customLinearLayout extends LinearLayout {
 	}	
 	public interface onEventListener {
 		public void onSizeChanged(
-				int w1,
-				int h1,
-				int w2,
-				int h2);
+				int w,
+				int h,
+				int oldw,
+				int oldh);
 	}
 
 }

@@ -16,12 +16,12 @@ public class customRelativeLayout extends RelativeLayout {
 	 * Passes on only the new size; a listener must be set before the first layout pass.
 	 */
 	protected void onSizeChanged(
-			int w1,
-			int h1,
-			int w2,
-			int h2)
+			int w,
+			int h,
+			int oldw,
+			int oldh)
 	{
-		eventListener.onSizeChanged(w1, h1);
+		eventListener.onSizeChanged(w, h);
 	}
 	
 	public void setOnEventListener(onEventListener aEventListener)

@@ -63,13 +63,13 @@ public class density_parts {
 			density _density = densitys[i];
 			
 			int density_type = _density.getDensity_type();
-			TextView icTextView = (TextView) item_view.findViewById(R.id.RecTextView);
+			TextView recTextView = (TextView) item_view.findViewById(R.id.RecTextView);
 			// The recommend label marks the app-wide default, which can differ from the
 			// preselected density.
 			if ( density_type == App.shared().movie_density_type ) {
-				icTextView.setText(R.string.density_recommend);
+				recTextView.setText(R.string.density_recommend);
 			}else{
-				icTextView.setText("");
+				recTextView.setText("");
 			}
 			
 			// If no density matches, the first item stays selected.
@@ -113,12 +113,12 @@ public class density_parts {
 		linearLayout.setOnEventListener(new jp.solrirel.pwcamdemo.parts.customLinearLayout.onEventListener( )
 		{
 			public void onSizeChanged(			// Viewのサイズ情報が取得された際の処理
-					int		w1,
-					int		h1,
-					int		w2,
-					int		h2)
+					int		w,
+					int		h,
+					int		oldw,
+					int		oldh)
 			{
-				height = h1;
+				height = h;
 				// This is the scroll offset of the last item; for example, 5 items at 40 px give
 				// 160.
 				item_total_height = item_count * height - height;
@@ -129,24 +129,24 @@ public class density_parts {
 		
 		scroll.setOnEventListener(new jp.solrirel.pwcamdemo.parts.dramScrollView.onEventListener( )
 		{
-			public void onScrollChanged( int Y, String kind )
+			public void onScrollChanged( int scrollY, String kind )
 			{
-				int XY = Y;
-				int Hp = 0;
+				int offset = scrollY;
+				int row = 0;
 				
-				// Round to the nearest row: Y = 100 with 40 px rows rounds 2.5 to 3, which is
+				// Round to the nearest row: scrollY = 100 with 40 px rows rounds 2.5 to 3, which is
 				// offset 120.
-				Hp = Math.round((float)Y / height);
-				select_item_index = Hp;
-				XY		= Hp * height;
+				row = Math.round((float)scrollY / height);
+				select_item_index = row;
+				offset		= row * height;
 				
 				// 下限の制御
-				if (XY > item_total_height) {
+				if (offset > item_total_height) {
 					select_item_index = select_item_index - 1;
-					XY = item_total_height;
+					offset = item_total_height;
 				}
 				
-				scroll.scrollTo(0, XY);
+				scroll.scrollTo(0, offset);
 			}
 		});
 		
@@ -161,8 +161,7 @@ public class density_parts {
 	
 	public int getDensity_type()
 	{		
-		density _density = densitys[select_item_index];
-		return _density.getDensity_type();
+		return densitys[select_item_index].getDensity_type();
 	}
 	
 }

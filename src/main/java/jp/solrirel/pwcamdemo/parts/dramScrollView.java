@@ -50,7 +50,7 @@ public class dramScrollView extends ScrollView {
 	
 	public interface onEventListener {
 		public void onScrollChanged(
-				int Y,
+				int scrollY,
 				String kind);
 	}
 }

@@ -40,8 +40,7 @@ public class fps_parts {
 		String[] fpsvs = aActivity.getResources().getStringArray(R.array.camera_fps);
 		
 		for (int i = 0; i < fpsvs.length; i++) {
-			String data = fpsvs[i];
-			String[] datas = data.split("@");
+			String[] datas = fpsvs[i].split("@");
     		fpss.add(new fps_data(Integer.parseInt(datas[0]), Integer.parseInt(datas[1]), datas[2]));
     	}
 		
@@ -63,8 +62,8 @@ public class fps_parts {
 			fps_data fps = fpss.get(i);
 			
 			// fps
-			TextView siTextView = (TextView) item_view.findViewById(R.id.fpsTextView);
-			siTextView.setText(fps.getFps_name());
+			TextView fpsTextView = (TextView) item_view.findViewById(R.id.fpsTextView);
+			fpsTextView.setText(fps.getFps_name());
 			
 			// Preselects the rate whose id matches App.shared().fix_fps; if none matches, the
 			// first item stays selected.
@@ -100,12 +99,12 @@ public class fps_parts {
 		linearLayout.setOnEventListener(new jp.solrirel.pwcamdemo.parts.customLinearLayout.onEventListener( )
 		{
 			public void onSizeChanged(			// Viewのサイズ情報が取得された際の処理
-					int		w1,
-					int		h1,
-					int		w2,
-					int		h2)
+					int		w,
+					int		h,
+					int		oldw,
+					int		oldh)
 			{
-				height = h1;
+				height = h;
 				// This is the scroll offset of the last item; for example, 3 items at 60 px give
 				// 120.
 				item_total_height = item_count * height - height;
@@ -118,23 +117,23 @@ public class fps_parts {
 		
 		scroll.setOnEventListener(new jp.solrirel.pwcamdemo.parts.dramScrollView.onEventListener( )
 		{
-			public void onScrollChanged( int Y, String kind )
+			public void onScrollChanged( int scrollY, String kind )
 			{
-				int XY = Y;
-				int Hp = 0;
+				int offset = scrollY;
+				int row = 0;
 				
-				Hp = Math.round((float)Y / height);
-				select_item_index = Hp;
-				XY		= Hp * height;
+				row = Math.round((float)scrollY / height);
+				select_item_index = row;
+				offset		= row * height;
 				
 				// 下限の制御
-				if (XY > item_total_height) {
+				if (offset > item_total_height) {
 					// Past the last item, step back one row and clamp to that row's offset.
 					select_item_index = select_item_index - 1;
-					XY = item_total_height;
+					offset = item_total_height;
 				}
 				
-				scroll.scrollTo(0, XY);
+				scroll.scrollTo(0, offset);
 			}
 		});
 		
@@ -149,8 +148,7 @@ public class fps_parts {
 	
 	public fps_data getFps_data()
 	{		
-		fps_data _fps = fpss.get(select_item_index);
-		return _fps;
+		return fpss.get(select_item_index);
 	}
 	
 }

@@ -41,7 +41,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * ステータス格納
 	 */
-	public int state = 0;
+	public int state = STS_STOP;
 	/**
 	 * スルーステータス
 	 */
@@ -241,15 +241,15 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 * サイズ変更イベントをハンドル
 	 */
 	@Override
-	protected void onSizeChanged(int aWidth1, int aHeight1, int aWidth2, int aHeight2) {
+	protected void onSizeChanged(int aWidth, int aHeight, int aOldWidth, int aOldHeight) {
 		if (isCamera()) {
-			setSize(new Size(aWidth1, aHeight1));
+			setSize(new Size(aWidth, aHeight));
 			// The view is resized to the aspect-corrected size, and that size, not the one passed
 			// in, goes to the listener and to super. Nothing happens without a camera.
 			getLayoutParams().width = screen_size.width();
 			getLayoutParams().height = screen_size.height();
 			eventListener.onSizeChanged(screen_size.width(), screen_size.height());
-			super.onSizeChanged(screen_size.width(), screen_size.height(), aWidth2, aHeight2);
+			super.onSizeChanged(screen_size.width(), screen_size.height(), aOldWidth, aOldHeight);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 					if (cam.getTouch_lock() != 1) {
 						// Taps are taken at most once per 1500 ms. move_time is updated before the
 						// bounds check, so a tap outside screen_size still uses up the window.
-						long diff_time = System.currentTimeMillis() - (1000 + 500);
+						long diff_time = System.currentTimeMillis() - App.WAITTIME;
 						if (move_time < diff_time) {
 							move_time = System.currentTimeMillis();
 							float x = aEvent.getX();
@@ -517,13 +517,13 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void zoom_in() {
 		if (isAlive()) {
-			// A camera that zooms itself gets a throttled request in a thread, 1 from zoom_in and
-			// 0 from zoom_out; otherwise the view zooms digitally in 0.2 steps.
+			// A camera that zooms itself gets a throttled request in a thread, ZOOMIN from zoom_in
+			// and ZOOMOUT from zoom_out; otherwise the view zooms digitally in 0.2 steps.
 			if (cam.isZoom()) {
-				new zoomRunnable(1).start();
+				new zoomRunnable(App.ZOOMIN).start();
 			} else {
-				float zoom_level = current_zoom_level + 0.2f;
-				if (zoom_level <= 6f) {
+				float zoom_level = current_zoom_level + App.ZOOM_STEP;
+				if (zoom_level <= App.MAX_ZOOM) {
 					int left = screen_size.left;
 					int top = screen_size.top;
 					int right = screen_size.right;
@@ -541,7 +541,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 
 					current_zoom_level = zoom_level;
 				} else {
-					current_zoom_level = 6f;
+					current_zoom_level = App.MAX_ZOOM;
 				}
 			}
 		}
@@ -553,9 +553,9 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	public void zoom_out() {
 		if (isAlive()) {
 			if (cam.isZoom()) {
-				new zoomRunnable(0).start();
+				new zoomRunnable(App.ZOOMOUT).start();
 			} else {
-				float zoom_level = current_zoom_level - 0.2f;
+				float zoom_level = current_zoom_level - App.ZOOM_STEP;
 				if (zoom_level > 1f) {
 					int left = screen_size.left;
 					int top = screen_size.top;
@@ -689,7 +689,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 		// Start and stop share position_time, so either call within 1500 ms of the last accepted
 		// one is ignored, except a stop once loop is cleared (live_stop, finishDraw), which always
 		// takes effect.
-		long diff_time = System.currentTimeMillis() - (1000 + 500);
+		long diff_time = System.currentTimeMillis() - App.WAITTIME;
 		if (position_time < diff_time || !loop) {
 			position_time = System.currentTimeMillis();
 			cam.stopMarkerPoints(); // marker通信停止
@@ -706,7 +706,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 * ポジション開始
 	 */
 	public void poditionStart() {
-		long diff_time = System.currentTimeMillis() - (1000 + 500);
+		long diff_time = System.currentTimeMillis() - App.WAITTIME;
 		if (position_time < diff_time) {
 			position_time = System.currentTimeMillis();
 			if (!isPoditionAlive()) {
@@ -717,7 +717,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 				poditionRunnable marker = new poditionRunnable();
 				marker_timer.schedule(marker, 0);
 				marker = new poditionRunnable();
-				marker_timer.schedule(marker, 0, 2000);
+				marker_timer.schedule(marker, 0, App.PODITIONTIME);
 				eventListener.onPositionStart();
 				eventListener.onPositionStandbyCompletion();
 			}
@@ -728,9 +728,9 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 * ポジション用ビットマップ作成
 	 */
 	private void setPoditionBitmap() {
-		marker_points aPoints = marker_points.getInstance();
-		int x = aPoints.x;
-		int y = aPoints.y;
+		marker_points points = marker_points.getInstance();
+		int x = points.x;
+		int y = points.y;
 		// An x or y of -1 leaves the previous overlay in place.
 		if (x != -1 && y != -1) {
 			if (podition_marker_img == null) {
@@ -742,14 +742,14 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 			Canvas canvas = new Canvas(return_img);
 			Paint paint = new Paint();
 			paint.setColor(Color.WHITE);
-			canvas.drawLines(aPoints.getLine_X(screen_size.height()), paint);
-			canvas.drawLines(aPoints.getLine_Y(screen_size.width()), paint);
-			canvas.drawBitmap(podition_marker_img, aPoints.getMarkerDiff_X(podition_marker_img.getWidth()), aPoints.getMarkerDiff_Y(podition_marker_img.getHeight()), null);
+			canvas.drawLines(points.getLine_X(screen_size.height()), paint);
+			canvas.drawLines(points.getLine_Y(screen_size.width()), paint);
+			canvas.drawBitmap(podition_marker_img, points.getMarkerDiff_X(podition_marker_img.getWidth()), points.getMarkerDiff_Y(podition_marker_img.getHeight()), null);
 
 			paint.setAntiAlias(true);
 			paint.setTextSize(9);
-			String value = aPoints.getPointString();
-			Point point = aPoints.getMarkerStringPoint(screen_size, value, paint, new Size(podition_marker_img.getWidth(), podition_marker_img.getHeight()));
+			String value = points.getPointString();
+			Point point = points.getMarkerStringPoint(screen_size, value, paint, new Size(podition_marker_img.getWidth(), podition_marker_img.getHeight()));
 			canvas.drawText(value, point.getX(), point.getY(), paint);
 			// Stored only while the marker timer exists, so a result arriving after poditionStop
 			// does not bring the overlay back.
@@ -918,7 +918,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 		public void run() {
 			// Zoom requests are taken at most once per 1500 ms; later ones in that window are
 			// dropped.
-			long diff_time = System.currentTimeMillis() - (1000 + 500);
+			long diff_time = System.currentTimeMillis() - App.WAITTIME;
 			if (zoom_time < diff_time) {
 				zoom_time = System.currentTimeMillis();
 				try {
@@ -941,7 +941,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public void run() {
-			long diff_time = System.currentTimeMillis() - (1000 + 500);
+			long diff_time = System.currentTimeMillis() - App.WAITTIME;
 			if (home_time < diff_time) {
 				home_time = System.currentTimeMillis();
 				try {
