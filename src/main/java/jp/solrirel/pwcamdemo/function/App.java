@@ -268,9 +268,9 @@ public class App extends Application {
           // -1 means not loaded yet; resetCameraTotal() forces a fresh count on the next call.
           if (camera_total == -1) {
 
-        	  camera_dao Dao = new camera_dao(aContext);
+        	  camera_dao dao = new camera_dao(aContext);
 
-        	  camera_total = Dao.fetchCount("App#getCameraTotal");
+        	  camera_total = dao.fetchCount("App#getCameraTotal");
 
           }
 
@@ -282,10 +282,10 @@ public class App extends Application {
      */
     public void setCam_update_code(Context aContext) {
     	
-          camera_dao Dao = new camera_dao(aContext);
+          camera_dao dao = new camera_dao(aContext);
     	
     	  // Replaces the whole table with what the database holds.
-    	  cam_update_code = Dao.getCam_update_code("App#setCam_update_code");
+    	  cam_update_code = dao.getCam_update_code("App#setCam_update_code");
     	
     }
   

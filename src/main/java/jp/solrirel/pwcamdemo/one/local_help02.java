@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import jp.solrirel.pwcamdemo.function.App;
+
 /**
  * 内部ヘルプ画面
  * 
@@ -35,7 +37,7 @@ public class local_help02 extends Activity {
 				Intent intent = new Intent(getApplicationContext(), help_viewer.class);
 
 				// 指定した画面を起動する
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, App.HELP);
 				
 				finish();
 			}

@@ -121,8 +121,7 @@ public class p02 extends Activity {
 
         
 
-        ImageView tmp = (ImageView)findViewById(R.id.touchImageView01);
-        final ImageView touch_image = tmp;
+        final ImageView touch_image = (ImageView)findViewById(R.id.touchImageView01);
         // The alpha goes from 1 to 1, so nothing visibly fades. The animation only serves as a 500
         // ms timer whose end hides the touch marker.
         alpha = new AlphaAnimation(1,1);
@@ -130,13 +129,13 @@ public class p02 extends Activity {
 		alpha.setInterpolator(new CycleInterpolator(1f));
 		alpha.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation aAnimation) {
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation aAnimation) {
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation aAnimation) {
 				touch_image.setVisibility(View.GONE);
 			}
 		});
@@ -173,14 +172,14 @@ public class p02 extends Activity {
 		// 6=> DBが更新されていること
 		
     	Intent intent = getIntent();
-    	String request_camera_id = intent.getStringExtra("jp.solrirel.pwcam.camera_id");    	
+    	String request_camera_id = intent.getStringExtra(App.INTENTCAMID);    	
     	// The extra is removed once it has been read. A later onResume on the same intent then
     	// falls through to the movie_cuurent_camera_id branch instead of being treated as a new
-    	// camera request (STS 5).
-    	intent.removeExtra("jp.solrirel.pwcam.camera_id");
+    	// camera request (sts 5).
+    	intent.removeExtra(App.INTENTCAMID);
     	if(current_parts != null ) _cam = current_parts.getCamera();
   	
-    	float STS = -1;  
+    	float sts = -1;  
     	if(StringUtility.isString(request_camera_id) ) {
     		if(_cam != null){
     			// The same camera is being redisplayed, and the update code decides between a
@@ -190,25 +189,25 @@ public class p02 extends Activity {
 		    		switch(App.shared().containsCam_update_code(_cam)) {
 			    		case 0://DBが更新されていること
 			    			//設定が変更されたこと
-			        		STS = 6 ;
+			        		sts = 6 ;
 			        		break;
 			    		case 1:
 			    			//設定が変更されたこと
-			        		STS = 3 ;
+			        		sts = 3 ;
 			    			break;
 			    		case 2:
 			    			//DBが更新されたこと
-			        		STS = 4 ;
+			        		sts = 4 ;
 			        		break;
 			    		default:
 			    			break;
 		    		}//switch ends
 		    	}else {
 		    		// A different camera was requested, so it is fetched by request_camera_id.
-		    		STS = 5;
+		    		sts = 5;
 		    	}
     		}else {
-	    		STS = 5;
+	    		sts = 5;
 	    	}//if(_cam != null) ends
     	}else if(StringUtility.isString(App.shared().movie_cuurent_camera_id)){
     		if(_cam != null){
@@ -216,26 +215,26 @@ public class p02 extends Activity {
 	    		switch(App.shared().containsCam_update_code(_cam)) {
 		    		case 0://DBが更新されていること
 		    			//設定が変更されたこと
-		        		STS = 6.1f ;
+		        		sts = 6.1f ;
 		        		break;
 		    		case 1:
 		    			//設定が変更されたこと
-		        		STS = 3.1f ;
+		        		sts = 3.1f ;
 		    			break;
 		    		case 2:
 		    			//DBが更新されたこと
-		        		STS = 4.1f ;
+		        		sts = 4.1f ;
 		        		break;
 		    		default:
 		    			break;
 	    		}//switch ends
     		}else {
     			//初期化
-        		STS = 2.1F ;
+        		sts = 2.1F ;
     		}//if(_cam != null) ends    		
     	}else {
     		//初期化
-    		STS = 1 ;
+    		sts = 1 ;
     	}//if(StringUtility.isString(request_camera_id) ) {ends
     	
     	//----------------------
@@ -243,10 +242,10 @@ public class p02 extends Activity {
     	//----------------------
         camera e_cam = null;
     	// The cast truncates toward zero, so the sub-cases collapse onto the main ones: 6.1
-    	// becomes 6, 3.1 becomes 3, 4.1 becomes 4 and 2.1 becomes 2. If STS is still -1, because
+    	// becomes 6, 3.1 becomes 3, 4.1 becomes 4 and 2.1 becomes 2. If sts is still -1, because
     	// containsCam_update_code returned something other than 0, 1 or 2, no case matches. Then
     	// e_cam stays null and the movie view is rebuilt empty.
-    	switch((int)STS){
+    	switch((int)sts){
     	case 1:
     		e_cam = new camera_dao(getApplicationContext()).fetchFirst( "p02#onResume");
     		break;
@@ -261,16 +260,16 @@ public class p02 extends Activity {
         	// the DB and the serial is remembered. Otherwise the camera already in the view is
         	// reused.
         	if(!App.shared().isUpdate_serial(update_serial) ){
-        			// STS 4 is reached only when _cam came from current_parts, so current_parts is
+        			// sts 4 is reached only when _cam came from current_parts, so current_parts is
         			// non-null here.
-        			String set_cam_id = ((movie_parts)current_parts).getCamera_id();
+        			String set_cam_id = current_parts.getCamera_id();
         		
         			e_cam = new camera_dao(getApplicationContext()).fetch(set_cam_id,"p02#onResume");
                     update_serial = App.shared().update_serial ;
        			
         	}else {
         		
-        		e_cam = ((movie_parts)current_parts).getCamera();
+        		e_cam = current_parts.getCamera();
         	}
         	break;
     	case 5:
@@ -282,29 +281,29 @@ public class p02 extends Activity {
     		
     		break;
     	}
-    	boolean MOVIE_PARTS_FLG = true;
-    	switch((int)STS){
+    	boolean movie_parts_flg = true;
+    	switch((int)sts){
     		case 1:
-    			MOVIE_PARTS_FLG = true;
+    			movie_parts_flg = true;
     			break;
     		case 2:
-    			MOVIE_PARTS_FLG = true;
+    			movie_parts_flg = true;
     			break;
     		case 3:
-    			MOVIE_PARTS_FLG = true;
+    			movie_parts_flg = true;
     			break;
     		case 4:
     			// Only case 4 keeps the existing movie view. All the other states rebuild it.
-    			MOVIE_PARTS_FLG = false;
+    			movie_parts_flg = false;
     			break;
     		case 5:
-    			MOVIE_PARTS_FLG = true;
+    			movie_parts_flg = true;
     			break;
     		case 6:
-    			MOVIE_PARTS_FLG = true;
+    			movie_parts_flg = true;
     			break;
     	}
-    	setMovieFream(MOVIE_PARTS_FLG,e_cam,"onResume");
+    	setMovieFream(movie_parts_flg,e_cam,"onResume");
     	
     	// Registering a listener makes the screen clickable, so taps on it are consumed while the
     	// tool panel is open.
@@ -325,8 +324,8 @@ public class p02 extends Activity {
 		super.onPause();
 		//アクティビティが中断された時に呼び出される
 		
-		if(current_parts != null && ( (movie_parts)current_parts ).isCamera() ) {
-	  		((movie_parts)current_parts ).live_stop();
+		if(current_parts != null && current_parts.isCamera() ) {
+	  		current_parts.live_stop();
 	  	}
 		// FPS表示用アイコンのリセット
 		ImageView iv = (ImageView)findViewById(R.id.P02icon_level);
@@ -346,10 +345,10 @@ public class p02 extends Activity {
 	}
 
 	private void standbyView(camera aCam,String aRoot) {
-		View icon_density = (View)findViewById(R.id.P02icon_density);
-		View icon_point =(View)findViewById(R.id.P02icon_point);
-		View icon_touch = (View)findViewById(R.id.P02icon_touch);
-		View icon_zoom =(View)findViewById(R.id.P02icon_zoom);
+		View icon_density = findViewById(R.id.P02icon_density);
+		View icon_point =findViewById(R.id.P02icon_point);
+		View icon_touch = findViewById(R.id.P02icon_touch);
+		View icon_zoom =findViewById(R.id.P02icon_zoom);
 
  		if(aCam != null) {
  			
@@ -410,8 +409,8 @@ public class p02 extends Activity {
   			icon_density.setBackgroundResource(R.drawable.icon_density00);
  		}
 
-		TextView _fps1 = (TextView)findViewById(R.id.P02FpsTextView);
-		_fps1.setText("");
+		TextView fps_text = (TextView)findViewById(R.id.P02FpsTextView);
+		fps_text.setText("");
 			
 		//---------------
 		//FPS用アイコンの状態をセットする
@@ -439,9 +438,9 @@ public class p02 extends Activity {
 	@Override
 	protected void onActivityResult(int aRequestCode, int aResultCode ,Intent aData) {
 		switch(aRequestCode) {
-		// Request code 4 is the one item02 uses to start p04. Other request codes, such as 7 for
-		// help, are ignored.
-		case 4:
+		// Request code P04 is the one item02 uses to start p04. Other request codes, such as HELP,
+		// are ignored.
+		case App.P04:
 			switch (aResultCode) {
 				case Activity.RESULT_OK:
 					// The update serial is advanced so the following onResume, which runs after
@@ -452,8 +451,7 @@ public class p02 extends Activity {
 						App.shared().movie_cuurent_camera_id ,"p02#onActivityResult"
 					);
 					
-			    	boolean MOVIE_PARTS_FLG = true;
-			    	setMovieFream( MOVIE_PARTS_FLG, tmp_cam, "onActivityResult" );
+			    	setMovieFream( true, tmp_cam, "onActivityResult" );
 
 					
 					break;
@@ -478,9 +476,9 @@ public class p02 extends Activity {
 		// a view present, the existing view and its camera are kept, and only listeners, icons and
 		// playback are refreshed.
 		if(aFlg || current_parts == null) {
-			final movie_parts _cput = current_parts;
+			final movie_parts old_parts = current_parts;
 			// The old view's live stream is stopped before the view is detached and replaced.
-			if(_cput != null) _cput.live_stop();
+			if(old_parts != null) old_parts.live_stop();
 			
 			remove_movie_parts();
 			
@@ -489,7 +487,7 @@ public class p02 extends Activity {
 			
 			// Index 0 puts the movie view first among the frame's children, so it is drawn beneath
 			// the standby frame and touch marker in the same layout.
-			_freameView.addView( (View)current_parts,0);
+			_freameView.addView( current_parts,0);
 			if(aCamera != null) current_parts.setCamera(aCamera);
 		}
 		standbyMovieToolParts(current_parts,"setMovieFream");
@@ -500,10 +498,9 @@ public class p02 extends Activity {
 			// before live_start at the end of this method.
 			App.shared().movie_cuurent_camera_id = aCamera.getCamera_id();
 			
-			ImageView _image = (ImageView)findViewById(R.id.touchImageView01);
-			final ImageView image = _image;
+			final ImageView image = (ImageView)findViewById(R.id.touchImageView01);
 			final camera cam = aCamera;
-			((movie_parts)current_parts).setOnEventListener(
+			current_parts.setOnEventListener(
 			new movie_parts.onEventListener() {
 	 			@Override
 				public void onSizeChanged(int width, int height) {
@@ -516,7 +513,7 @@ public class p02 extends Activity {
 					if(cam.getCamera_id().equals(App.shared().movie_cuurent_camera_id)) {
 						handler.post(new Runnable() {
 						    public void run() {
-						    	((View)findViewById(R.id.P02icon_play)).setBackgroundResource(R.drawable.icon_play01);
+						    	findViewById(R.id.P02icon_play).setBackgroundResource(R.drawable.icon_play01);
 					    		
 						    	findViewById(R.id.P02StandbyFrame).setVisibility(View.VISIBLE);						    	
 						    	standbyMovieToolParts(current_parts,"movie_parts#onEventListener@onStandbyCompletion");
@@ -540,9 +537,9 @@ public class p02 extends Activity {
 					if(cam.getCamera_id().equals(App.shared().movie_cuurent_camera_id)) {
 						handler.post(new Runnable() {
 						    public void run() {
-						    	((View)findViewById(R.id.P02icon_play)).setBackgroundResource(R.drawable.icon_play00);
-								TextView _fps1 = (TextView)findViewById(R.id.P02FpsTextView);
-								_fps1.setText("");
+						    	findViewById(R.id.P02icon_play).setBackgroundResource(R.drawable.icon_play00);
+								TextView fps_text = (TextView)findViewById(R.id.P02FpsTextView);
+								fps_text.setText("");
 								
 								findViewById(R.id.P02StandbyFrame).setVisibility(View.GONE);
 								
@@ -557,8 +554,8 @@ public class p02 extends Activity {
 				public void onError(int aValue){
 					handler.post(new Runnable() {
 					    public void run() {
-							TextView _fps1 = (TextView)findViewById(R.id.P02FpsTextView);
-							_fps1.setText("");
+							TextView fps_text = (TextView)findViewById(R.id.P02FpsTextView);
+							fps_text.setText("");
 							
 							ImageView iv = (ImageView)findViewById(R.id.P02icon_level);
 			                iv.setBackgroundResource(R.drawable.icon_level00);
@@ -651,7 +648,7 @@ public class p02 extends Activity {
 		}
 		// Live playback starts only if the view holds a camera. When aCamera is null on a freshly
 		// built view, nothing starts.
-		if(current_parts !=null && ((movie_parts)current_parts).isCamera()) ((movie_parts)current_parts).live_start();
+		if(current_parts !=null && current_parts.isCamera()) current_parts.live_start();
 	}
 	public void movieToolPartsSwitchView(int aIndex ,String aCall) {
 		// Nothing happens until a movie view exists. On the first onResume, current_parts is still
@@ -662,16 +659,16 @@ public class p02 extends Activity {
 			
 			movie_tool_parts _tool  = (movie_tool_parts) findViewById(R.id.P02ToolParts);
 			_tool.reset();
-			View MovieToolViewButton = findViewById(R.id.MovieToolViewButton);
+			View tool_view_button = findViewById(R.id.MovieToolViewButton);
 			
 			switch(aIndex) {
 			case TOOLGONE:
 				_tool.setToolHide();
-				MovieToolViewButton.setVisibility(View.VISIBLE);
+				tool_view_button.setVisibility(View.VISIBLE);
 				break;
 			case TOOLVIEW:
 				_tool.setToolShow();
-				MovieToolViewButton.setVisibility(View.GONE);
+				tool_view_button.setVisibility(View.GONE);
 	
 				break;
 			}
@@ -692,10 +689,10 @@ public class p02 extends Activity {
 				@Override
 				public void onToolClick(int aIndex) {
 					switch (aIndex) {
-						case 1:
+						case movie_tool_parts.HOME:
 							parts.home();
 							break;
-						case 2:{
+						case movie_tool_parts.LOCK:{
 							
 							//-----------------------
 							//disable touch events.
@@ -709,14 +706,13 @@ public class p02 extends Activity {
 		            		dao.update4(parts.getCamera_id(),1,"p02$movie_tool_parts#setOnEventListener");
 							parts.getCamera().setTouch_lock(1);
 							
-							movie_tool_parts _tool  = (movie_tool_parts) findViewById(R.id.P02ToolParts);
 							// standbyView draws the locked touch icon, because a touch_lock of 1
 							// overrides the move-status icon.
 							standbyView(parts.getCamera() , "onEventListener$onTouchLock");
 							_tool.lockShow();
 							break;
 						}
-						case 3:{
+						case movie_tool_parts.UNLOCK:{
 							
 							//-----------------------
 							//enable touch events.
@@ -727,19 +723,18 @@ public class p02 extends Activity {
 		            		dao.update4(parts.getCamera_id(),0,"p02$movie_tool_parts#setOnEventListener");
 							parts.getCamera().setTouch_lock(0);
 							
-							movie_tool_parts _tool  = (movie_tool_parts) findViewById(R.id.P02ToolParts);
 							standbyView(parts.getCamera() , "onEventListener$onTouchLock");
 							_tool.unlockShow();
 							break;
 					
 						}
-						case 4:
+						case movie_tool_parts.ZOOMIN:
 							parts.zoom_in();
 							break;
-						case 5:
+						case movie_tool_parts.ZOOMOUT:
 							parts.zoom_out();
 							break;
-						case 6:{
+						case movie_tool_parts.SHOT:{
 							Resources r = getApplicationContext().getResources();
 							String status = Environment.getExternalStorageState();
 							String message = "";
@@ -751,7 +746,7 @@ public class p02 extends Activity {
 								
 								camera cam = current_parts.getCamera();
 								boolean make_dir_flg = false;
-			            		String path = Environment.getExternalStorageDirectory().getPath() + "/PowerCam";
+			            		String path = Environment.getExternalStorageDirectory().getPath() + "/" + App.SHOT_SDPATH;
 			            		File dir = new File(path);
 
 			            		if(dir.exists()) make_dir_flg = true;
@@ -766,7 +761,7 @@ public class p02 extends Activity {
 			                        // name not already present in the directory is used.
 			                        boolean chck_name_flg = true;
 			                        while(chck_name_flg) {
-				                        String cnt_str = (new Integer(count++)).toString();
+				                        String cnt_str = String.valueOf(count++);
 				                        // The target width is 4, unless the number has more digits
 				                        // than that, in which case it is the digit count plus one.
 				                        int max = 4;
@@ -853,19 +848,19 @@ public class p02 extends Activity {
 		                	Toast.makeText(p02.this, message, Toast.LENGTH_LONG).show();
 							break;					
 						}
-						case 7:
+						case movie_tool_parts.POSITION:
 							parts.poditionStart();
 							break;
-						case 8:
+						case movie_tool_parts.POSITIONING:
 							parts.poditionStop();
 							break;
-						case 9:
+						case movie_tool_parts.PLAY:
 							parts.live_start();
 							break;
-						case 10:
+						case movie_tool_parts.STOP:
 							parts.live_stop();
 							break;
-						case 11:{
+						case movie_tool_parts.DENSITY:{
 							//-----------------------
 							//ダイアログを表示させるために
 							//再生停止
@@ -936,7 +931,7 @@ public class p02 extends Activity {
 							App.view_dialog.show();
 							break;
 						}
-						case 12:
+						case movie_tool_parts.CLOSE:
 							_tool.setToolHide();
 							break;
 					}
@@ -1000,13 +995,13 @@ public class p02 extends Activity {
 	        break;	    	
 	    case R.id.item02:
 	    	Intent intent = new Intent(getApplicationContext(),p04.class);
-	    	intent.putExtra("jp.solrirel.pwcam.camera_id", App.shared().movie_cuurent_camera_id);
-	        startActivityForResult(intent, 4);
+	    	intent.putExtra(App.INTENTCAMID, App.shared().movie_cuurent_camera_id);
+	        startActivityForResult(intent, App.P04);
 	    	
 	        break;	    	
 	    case R.id.item03:
 	    	intent = new Intent(getApplicationContext(),local_help02.class);
-	        startActivityForResult(intent, 7);
+	        startActivityForResult(intent, App.HELP);
 	    	
 	        break;
 	    case R.id.item04:{
@@ -1014,12 +1009,12 @@ public class p02 extends Activity {
 			//ダイアログを表示させるために
 			//再生停止
 			//-----------------------
-			if(current_parts !=null && ((movie_parts)current_parts ).isCamera()) ((movie_parts)current_parts ).live_stop();
+			if(current_parts !=null && current_parts.isCamera()) current_parts.live_stop();
 					
-			final fps_parts dparts = new fps_parts(this);
+			final fps_parts fparts = new fps_parts(this);
 			App.view_dialog = (new AlertDialog.Builder(this))
             .setView( 
-                dparts.fps_layout
+                fparts.fps_layout
             )
             .setPositiveButton(
                 R.string.cancel_button_label,
@@ -1029,8 +1024,8 @@ public class p02 extends Activity {
                         DialogInterface dialog, 
                         int which
                     ) {
-                    	if(current_parts != null && ((movie_parts)current_parts ).isCamera()) {
-                    		setMovieFream(false,((movie_parts)current_parts ).getCamera(),"setPositiveButton");
+                    	if(current_parts != null && current_parts.isCamera()) {
+                    		setMovieFream(false,current_parts.getCamera(),"setPositiveButton");
                     	}
                     }
                 }
@@ -1044,14 +1039,14 @@ public class p02 extends Activity {
                         int which
                     ) {
                     	//FPSの設定を保存
-                    	fps_data fps = dparts.getFps_data();
+                    	fps_data new_fps = fparts.getFps_data();
                     	// The FPS choice is saved before the view is refreshed, because
                     	// standbyView reads App.shared().fix_fps for the FPS icon.
-                    	App.shared().setFps_data(fps,p02.this);
+                    	App.shared().setFps_data(new_fps,p02.this);
                     	
                     	
-                    	if(current_parts != null && ((movie_parts)current_parts ).isCamera()) {
-                    		setMovieFream(false,((movie_parts)current_parts ).getCamera(),"setPositiveButton");
+                    	if(current_parts != null && current_parts.isCamera()) {
+                    		setMovieFream(false,current_parts.getCamera(),"setPositiveButton");
                     	}else {
                     		// Without a playing camera, only the icons are reset.
                     		standbyView(null,"R.id.item07");
@@ -1068,8 +1063,7 @@ public class p02 extends Activity {
 	        break;
 	    case R.id.item05:
 	    	String market_url = getApplicationContext().getResources().getString(R.string.market_url);
-	    	String uri = market_url;
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(market_url));
             startActivity(intent);
 
 	        break;	    	

@@ -35,7 +35,7 @@ import org.apache.http.client.methods.HttpGet;
 public class p04 extends Activity implements View.OnClickListener {
 
 	/** モード (0:new , 1:modify) */
-	private int mode = 0;
+	private int mode = App.NEW;
 	/** プログレス表示 */
 	private ProgressDialog progress = null;
 	/** エラーコントローラー */
@@ -69,28 +69,28 @@ public class p04 extends Activity implements View.OnClickListener {
 		findViewById(R.id.P04Spinner01).setOnClickListener(this);
 		
 		Intent intent = getIntent();
-		buffer : {
-			camera_id = intent.getStringExtra("jp.solrirel.pwcam.camera_id");
-			intent.removeExtra("jp.solrirel.pwcam.camera_id");
+		load_camera : {
+			camera_id = intent.getStringExtra(App.INTENTCAMID);
+			intent.removeExtra(App.INTENTCAMID);
 			// A recreated screen (rotation) takes the camera id it kept in onSaveInstanceState.
-			if (aBundle != null) camera_id = aBundle.getString("jp.solrirel.pwcam.camera_id");
+			if (aBundle != null) camera_id = aBundle.getString(App.INTENTCAMID);
 			if (!StringUtility.isString(camera_id)){
-				break buffer;
+				break load_camera;
 			}
 			camera_dao dao = new camera_dao(getApplicationContext());
 			before_cam = dao.fetch(camera_id, "p04#onCreate");
 
 			if (before_cam == null){
-				break buffer;
+				break load_camera;
 			}
 
-			ResIdEditText(R.id.P04EditText02).setText(before_cam.getHost());
-			ResIdEditText(R.id.P04EditText03).setText(before_cam.getPort().toString());
-			ResIdEditText(R.id.P04EditText04).setText(before_cam.getLogin_id());
-			ResIdEditText(R.id.P04EditText05).setText(before_cam.getLogin_password());
+			resIdEditText(R.id.P04EditText02).setText(before_cam.getHost());
+			resIdEditText(R.id.P04EditText03).setText(before_cam.getPort().toString());
+			resIdEditText(R.id.P04EditText04).setText(before_cam.getLogin_id());
+			resIdEditText(R.id.P04EditText05).setText(before_cam.getLogin_password());
 
 			select_camera_type = before_cam.getCamera_type();
-			mode = 1;
+			mode = App.EDIT;
 		}
 
 		String[] camera_types = res.getStringArray(R.array.camera_model_types);		
@@ -98,7 +98,7 @@ public class p04 extends Activity implements View.OnClickListener {
 		for (int count = 0; count < camera_types.length; count ++){
 			String value = camera_types[count];
 			String code = value.split("@")[0];
-			if (code.equals(new Integer(select_camera_type).toString())){
+			if (code.equals(String.valueOf(select_camera_type))){
 				type_value = value;
 				break;
 			}
@@ -110,10 +110,10 @@ public class p04 extends Activity implements View.OnClickListener {
 
 		errors = new ErrorController();
 		
-		Button P04OkButton = (Button) findViewById(R.id.P04OkButton);
-		P04OkButton.setOnLongClickListener(new View.OnLongClickListener(){
+		Button ok_button = (Button) findViewById(R.id.P04OkButton);
+		ok_button.setOnLongClickListener(new View.OnLongClickListener(){
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View aView) {
 
 				// シークレットモード移動
 				secret_registration = true;
@@ -131,14 +131,14 @@ public class p04 extends Activity implements View.OnClickListener {
 	 */
 	private void setType(String aValue){
 		
-		Button Spinner01 = (Button) findViewById(R.id.P04Spinner01);
+		Button spinner01 = (Button) findViewById(R.id.P04Spinner01);
 		
 		String[] value = aValue.split("@");
 		String code    = value[0];
 		String name    = value[1];
 		
-		select_camera_type = Integer.valueOf(code);
-		Spinner01.setText(name);
+		select_camera_type = Integer.parseInt(code);
+		spinner01.setText(name);
 	}
 	
 	/**
@@ -152,10 +152,10 @@ public class p04 extends Activity implements View.OnClickListener {
 	private boolean modifyCheck(){
 		boolean flg = false;
 		if (before_cam != null){
-			String _host          = ResIdEditText(R.id.P04EditText02).getText().toString();
-			String _port          = ResIdEditText(R.id.P04EditText03).getText().toString();
-			String _login_id      = ResIdEditText(R.id.P04EditText04).getText().toString();
-			String _login_password= ResIdEditText(R.id.P04EditText05).getText().toString();
+			String _host          = resIdEditText(R.id.P04EditText02).getText().toString();
+			String _port          = resIdEditText(R.id.P04EditText03).getText().toString();
+			String _login_id      = resIdEditText(R.id.P04EditText04).getText().toString();
+			String _login_password= resIdEditText(R.id.P04EditText05).getText().toString();
 			
 			if (!flg){
 				if (before_cam.getCamera_type().intValue() != select_camera_type){
@@ -209,14 +209,14 @@ public class p04 extends Activity implements View.OnClickListener {
 	 * @param aNumber リソースID
 	 * @return EditText Object
 	 */
-	private EditText ResIdEditText(int aNumber){
+	private EditText resIdEditText(int aNumber){
 		return (EditText) findViewById(aNumber);
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle aBundle) {
 		super.onSaveInstanceState(aBundle);
-		aBundle.putString("jp.solrirel.pwcam.camera_id", camera_id);
+		aBundle.putString(App.INTENTCAMID, camera_id);
 	}
 
 	@Override
@@ -335,10 +335,10 @@ public class p04 extends Activity implements View.OnClickListener {
 			
 			String[] str_errors = getResources().getStringArray(R.array.camera_modify_errors);
 			String camera_name = "camera01";
-			String host           = ResIdEditText(R.id.P04EditText02).getText().toString();
-			String port           = ResIdEditText(R.id.P04EditText03).getText().toString();
-			String login_id       = ResIdEditText(R.id.P04EditText04).getText().toString();
-			String login_password = ResIdEditText(R.id.P04EditText05).getText().toString();
+			String host           = resIdEditText(R.id.P04EditText02).getText().toString();
+			String port           = resIdEditText(R.id.P04EditText03).getText().toString();
+			String login_id       = resIdEditText(R.id.P04EditText04).getText().toString();
+			String login_password = resIdEditText(R.id.P04EditText05).getText().toString();
 			
 			if (!StringUtility.isString(camera_name)){
 				errors.add(str_errors[0]);
@@ -359,7 +359,7 @@ public class p04 extends Activity implements View.OnClickListener {
 			if (!errors.isError()){//null check終了後次のエラー判定へ
 
 				boolean modify = true;
-				if (mode != 0){
+				if (mode != App.NEW){
 					modify = modifyCheck(); //差異が発生していた場合差し替え処理を行う
 				}
 				camera entry = before_cam;
@@ -390,7 +390,7 @@ public class p04 extends Activity implements View.OnClickListener {
 				if (!errors.isError()){
 					camera_dao dao = new camera_dao(getApplicationContext());
 					switch (mode){
-						case 0:
+						case App.NEW:
 							entry.setCamera_id(StringUtility.rundom());
 							entry.setSeq_number(0.0f);
 							dao.insert(entry, "p04$saveThread#run");
@@ -421,7 +421,7 @@ public class p04 extends Activity implements View.OnClickListener {
 							entry.thumbnail(null, 2);
 							
 							break;
-						case 1:
+						case App.EDIT:
 							dao.update(entry, "p04$saveThread#run");
 							break;
 					}
@@ -440,10 +440,10 @@ public class p04 extends Activity implements View.OnClickListener {
 
 						Intent intent = new Intent();
 						
-						intent.putExtra("jp.solrirel.pwcam.mtype", mode == 0 ? 0 : 1);
+						intent.putExtra(App.INTENTMODIFYTYPE, mode == App.NEW ? App.NEW : App.EDIT);
 						
 						if (camera_id != null){
-							intent.putExtra("jp.solrirel.pwcam.camera_id", camera_id);
+							intent.putExtra(App.INTENTCAMID, camera_id);
 						}
 				        
 						setResult(RESULT_OK, intent);
