@@ -400,7 +400,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 * カメラ状況確認
 	 */
 	public boolean isCamera() {
-		return (cam != null) ? true : false;
+		return cam != null;
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 * 状態確認
 	 */
 	public boolean isAlive() {
-		return (cam != null && cam.isMovieLive()) ? true : false;
+		return cam != null && cam.isMovieLive();
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class movie_parts extends SurfaceView implements SurfaceHolder.Callback {
 	 * ポジションスレッド処理
 	 */
 	public boolean isPoditionAlive() {
-		return (marker_timer != null) ? true : false;
+		return marker_timer != null;
 	}
 
 	/**

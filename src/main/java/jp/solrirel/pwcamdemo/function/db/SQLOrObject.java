@@ -104,9 +104,9 @@ public class SQLOrObject {
 	public boolean isSQL() {
 		boolean result = false;
 
-		boolean hasObjects = (this.objects.size() != 0) ? true : false;
-		boolean hasAnds = (this.ands.size() != 0) ? true : false;
-		boolean hasOrs = (this.ors.size() != 0) ? true : false;
+		boolean hasObjects = this.objects.size() != 0;
+		boolean hasAnds = this.ands.size() != 0;
+		boolean hasOrs = this.ors.size() != 0;
 
 		if(hasObjects == true || hasAnds == true || hasOrs == true) {
 			result = true;
